@@ -37,7 +37,7 @@ import com.google.android.material.navigation.NavigationView;
 import store.PremiumChecker;
 import store.StoreLinks;
 import utils.CustomTimePickerDialog;
-import utils.FileNames;
+import util.FileNames;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -748,7 +748,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -796,8 +796,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!shouldHideAds()) {
                     if (bannerView != null) {
                         bannerView.setVisibility(View.INVISIBLE);
@@ -806,8 +806,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!shouldHideAds()) {
                     if (bannerView != null) {
                         bannerView.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         }
         ;
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

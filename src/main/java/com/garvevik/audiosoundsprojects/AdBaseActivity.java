@@ -3,6 +3,7 @@ package com.garvevik.audiosoundsprojects;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -17,20 +18,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import f3.b_2;
-import f3.d_2;
-import f3.f_2;
-import f3.g_2;
-import f3.h_2;
-import f3.i_2;
-import f3.l_2;
-import f3.m_2;
-import f3.t_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import core.ConsentManager;
-import core.IdRes;
-import core.IntegerResources;
-import core.StringRes;
 
 import util.DeviceChecker;
 
@@ -60,24 +61,24 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
      */
     protected boolean mobileAdsEnabled = false;
 
-    private g_2 adRequest;
-    protected f_2 nativeAdLoader;
-    List nativeAds;
-    protected i_2 bannerView;
+    private AdRequest adRequest;
+    protected AdLoader nativeAdLoader;
+    List<NativeAd> nativeAds;
+    protected AdView bannerView;
     //Admob interstitial
-    protected s3.a_2 interstitialAd;
+    protected InterstitialAd interstitialAd;
     protected static String TAG = "ZDNPLX_ADS";
 
     public static String adProvider = "google";
 
-    d_2 adListener = new d_2() {
+    AdListener adListener = new AdListener() {
         @Override
-        public void e(m_2 adError) {
+        public void onAdFailedToLoad(LoadAdError adError) {
           Log.d(TAG, "AdMob banner onAdFailedToLoad, errorCode = " + adError);
         }
 
         @Override
-        public void g() {
+        public void onAdLoaded() {
           Log.d(TAG, "AdMob banner onAdLoaded");
           // Uses GONE, unlike setUpBanner and refreshAdsOnResume, which use INVISIBLE and keep the
           // banner's space.
@@ -93,7 +94,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
     public abstract boolean shouldHideAds();
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
@@ -105,7 +106,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initAds(){
@@ -119,31 +120,31 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
     }
 
     private void setUpBanner(){
-        bannerView = new i_2(this);
-        bannerView.setAdUnitId(getString(StringRes.admob_banner_id));
+        bannerView = new AdView(this);
+        bannerView.setAdUnitId(getString(R.string.admob_banner_id));
 
-        RelativeLayout layout =  findViewById(IdRes.inAdsContainer);
+        RelativeLayout layout =  findViewById(R.id.inAdsContainer);
         layout.addView(bannerView);
         bannerView.setVisibility( shouldHideAds() ? View.INVISIBLE : View.VISIBLE);
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         bannerView.setAdListener(adListener);
         bannerView.setAdSize(adSize);
 
-        bannerView.b(adRequest);
+        bannerView.loadAd(adRequest);
     }
 
     public void fetchInterstitial(){
-        s3.a_2
-            .b(
+        InterstitialAd
+            .load(
                 this,
-                getResources().getString(StringRes.admob_interstitial_id),
+                getResources().getString(R.string.admob_interstitial_id),
                 adRequest,
-                new s3.b_2() {
+                new InterstitialAdLoadCallback() {
                   @Override
-                  public void a(m_2 interstitialAdFailedToLoad) {
-                    Log.d(TAG, interstitialAdFailedToLoad.c());
+                  public void onAdFailedToLoad(LoadAdError interstitialAdFailedToLoad) {
+                    Log.d(TAG, interstitialAdFailedToLoad.getMessage());
 
                     // Leaving the field null makes maybeShowInterstitial fall through to
                     // proceedAfterAd.
@@ -151,19 +152,15 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                   }
 
                   @Override
-                  public void b(Object o) {
-                      c((s3.a_2) o);
-                  }
-
-                  public void c(s3.a_2 processedInterstitialAd) {
+                  public void onAdLoaded(InterstitialAd processedInterstitialAd) {
                     interstitialAd = processedInterstitialAd;
 
                     Log.d(TAG, "AdMob interstitial onAdLoaded");
 
-                    interstitialAd.c(
-                        new l_2() {
+                    interstitialAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                           @Override
-                          public void b() {
+                          public void onAdDismissedFullScreenContent() {
                             Log.d(TAG, "AdMob interstitial was dismissed.");
 
                             // Cleared before refetching so maybeShowInterstitial never reuses this
@@ -180,12 +177,12 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                           }
 
                           @Override
-                          public void c(b_2 adError) {
+                          public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "AdMob interstitial failed to show.");
                           }
 
                           @Override
-                          public void e() {
+                          public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
 
                             Log.d(TAG, "The ad was shown.");
@@ -211,7 +208,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                 // from the dismiss callback in fetchInterstitial, so every path reaches
                 // proceedAfterAd exactly once.
                 if (interstitialAd != null) {
-                    interstitialAd.e(this);
+                    interstitialAd.show(this);
                 }else{
                     proceedAfterAd();
                 }
@@ -235,12 +232,12 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
               List testDevices =
                   Arrays.asList(
-                      getString(StringRes.google_banner_test), getString(StringRes.google_banner_test_2));
+                      getString(R.string.google_banner_test), getString(R.string.google_banner_test_2));
 
-              t_2 configuration =
-                  new t_2.a_2().b(testDevices).a();
+              RequestConfiguration configuration =
+                  new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build();
 
-              MobileAds.b(configuration);
+              MobileAds.setRequestConfiguration(configuration);
         }
 
     }
@@ -263,22 +260,22 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
     protected void adjustBannerHeight(){
 
-        RelativeLayout layout =  findViewById(IdRes.inAdsContainer);
+        RelativeLayout layout =  findViewById(R.id.inAdsContainer);
 
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // Sizes the container before any banner exists so its height is already set when the
         // banner is added.
-        params.height = h_2.o.c(this);
+        params.height = AdSize.SMART_BANNER.getHeightInPixels(this);
         layout.requestLayout();
 
-        Log.d(TAG, "SMART_BANNER height = " + h_2.o.c(this));
+        Log.d(TAG, "SMART_BANNER height = " + AdSize.SMART_BANNER.getHeightInPixels(this));
     }
 
 
     protected void setupAds(){
             // adRequest is assigned even when ads are hidden, so loadNativeAd can still send
             // requests later if shouldHideAds changes.
-            adRequest =  new g_2.a_2().g();
+            adRequest =  new AdRequest.Builder().build();
             if (!shouldHideAds()) {
                 setUpBanner();
                 fetchInterstitial();
@@ -299,7 +296,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
         initLayout();
 
         testMode = DeviceChecker.isTestDevice(new WeakReference<>(this));
-        prefs = u0.b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Created here, before the delayed initAds, because isAdAllowed, canRequestAds and
         // setupConsent all dereference it.
@@ -318,7 +315,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
         handler.removeCallbacks(initRunnable);
 
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
         }
         super.onDestroy();
     }
@@ -345,8 +342,8 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
       nativeAds = new ArrayList<>();
 
 
-      f_2 loader = new f_2.a_2(this, getString(StringRes.admob_native_id))
-              .b(
+      AdLoader loader = new AdLoader.Builder(this, getString(R.string.admob_native_id))
+              .forNativeAd(
                   new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(
@@ -354,34 +351,34 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
                       // Ads that arrive after ads became hidden are discarded rather than shown.
                       if( !shouldHideAds() ) {
-                        Log.d(TAG, "onNativeAdLoaded Admob NATIVE ad " + nativeAd.c());
+                        Log.d(TAG, "onNativeAdLoaded Admob NATIVE ad " + nativeAd.getHeadline());
                         nativeAds.add(nativeAd);
                         refreshAdapterViews();
                       }
                     }
                   })
-              .c(
-                      new d_2() {
+              .withAdListener(
+                      new AdListener() {
                         @Override
-                        public void e(m_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                           Log.d(
                               TAG,
                               "onAdFailedToLoad Admob NATIVE ad errorCode = "
-                                  + adError.c());
+                                  + adError.getMessage());
                           // Refreshes on failure too, so the list redraws with whatever ads it
                           // already has.
                           refreshAdapterViews();
                         }
                       })
-          .d(new w3.b_2.a_2().c(3).a())
-              .a();
+          .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(3).build())
+              .build();
 
       nativeAdLoader = loader;
 
       // Before the delayed setup has run, adRequest is still null, so the onResume call builds a
       // loader but sends no request.
       if( nativeAdLoader != null && adRequest != null )
-        nativeAdLoader.b(adRequest, getResources().getInteger(IntegerResources.ad_count));
+        nativeAdLoader.loadAds(adRequest, getResources().getInteger(R.integer.ad_count));
     }
 
 

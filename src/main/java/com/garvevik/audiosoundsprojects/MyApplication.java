@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.revenuecat.purchases.LogLevel;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
 
 import ads.AdManager;
-import ads.PremiumChecker;
+import store.PremiumChecker;
 import common.R;
 import preferences.PreferencesHelper;
 
@@ -45,13 +46,13 @@ public class MyApplication extends Application {
     }
 
     private void initMobileAds() {
-        MobileAds.a(this, MyApplication::onMobileAdsInitialized);
+        MobileAds.initialize(this, MyApplication::onMobileAdsInitialized);
     }
 
     /**
      * Колбэк для MobileAds, ничего не делает
      * @param status
      */
-    private static void onMobileAdsInitialized(l3.b_2 status) {
+    private static void onMobileAdsInitialized(InitializationStatus status) {
     }
 }

@@ -37,7 +37,8 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Random;
 
-import z7.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public abstract class PackListActivity extends AbstractMainActivity {
     protected static String contentTag = "ZDNPLX_CONTENT";
@@ -361,13 +362,13 @@ public abstract class PackListActivity extends AbstractMainActivity {
             while ((mLine = in.readLine()) != null) {
                 if (mLine.contains(searchString)) {
                     // The verse-number span is stripped first, so the parsed text holds only the
-                    // verse body. The rest goes to w7.a_2.a, and F0() of the result becomes the
-                    // verse text.
+                    // verse body. The rest goes to Jsoup.parse, and text() of the result becomes
+                    // the verse text.
                     mLine = mLine.replaceFirst("<span class=\"verse\" id=\"" + verseNumber + "\">" + verseNumber + "</span>", "");
                     Log.d(contentTag, "mLine = " + mLine);
-                    h_2 doc = w7.a_2.a(mLine);
-                    Log.d(contentTag, "span.text() = " + doc.F0());
-                    verseText = doc.F0();
+                    Document doc = Jsoup.parse(mLine);
+                    Log.d(contentTag, "span.text() = " + doc.text());
+                    verseText = doc.text();
                     break;
 
                 }

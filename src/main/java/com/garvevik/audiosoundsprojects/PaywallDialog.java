@@ -27,11 +27,6 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.interfaces.SyncPurchasesCallback;
 import com.revenuecat.purchases.models.StoreProduct;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-import res.StyleRes;
 
 /**
  * Full-screen paywall offering monthly, annual and lifetime packages. On open it syncs premium
@@ -62,25 +57,25 @@ public class PaywallDialog extends Dialog {
         // This must come before setContentView, because requesting a window feature after content
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.paywall_dialog2);
+        setContentView(R.layout.paywall_dialog2);
         // Set after the content view so the dialog fills the screen instead of wrapping its
         // content.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        RadioGroup radio_group_subscription = findViewById(IdRes.radio_group_subscription);
-        RadioButton radio_monthly = findViewById(IdRes.radio_monthly);
-        RadioButton radio_annual = findViewById(IdRes.radio_annual);
-        RadioButton radio_forever = findViewById(IdRes.radio_forever);
-        Button btn_purchase = findViewById(IdRes.btn_purchase);
-        ImageView btn_close = findViewById(IdRes.btn_close);
-        TextView txt_premium_description = findViewById(IdRes.txt_premium_description);
-        TextView btn_restore = findViewById(IdRes.btn_restore);
+        RadioGroup radio_group_subscription = findViewById(R.id.radio_group_subscription);
+        RadioButton radio_monthly = findViewById(R.id.radio_monthly);
+        RadioButton radio_annual = findViewById(R.id.radio_annual);
+        RadioButton radio_forever = findViewById(R.id.radio_forever);
+        Button btn_purchase = findViewById(R.id.btn_purchase);
+        ImageView btn_close = findViewById(R.id.btn_close);
+        TextView txt_premium_description = findViewById(R.id.txt_premium_description);
+        TextView btn_restore = findViewById(R.id.btn_restore);
 
         // Builds four lines, each the premium_feature prefix followed by one benefit string.
-        txt_premium_description.setText(getContext().getString(StringRes.premium_feature)+getContext().getString(StringRes.no_limit)+"\n"+
-                                            getContext().getString(StringRes.premium_feature)+getContext().getString(StringRes.no_waiting)+"\n"+
-                                            getContext().getString(StringRes.premium_feature)+getContext().getString(StringRes.no_advertisement)+"\n"+
-                                            getContext().getString(StringRes.premium_feature)+getContext().getString(StringRes.no_char_restrict));
+        txt_premium_description.setText(getContext().getString(R.string.premium_feature)+getContext().getString(R.string.no_limit)+"\n"+
+                                            getContext().getString(R.string.premium_feature)+getContext().getString(R.string.no_waiting)+"\n"+
+                                            getContext().getString(R.string.premium_feature)+getContext().getString(R.string.no_advertisement)+"\n"+
+                                            getContext().getString(R.string.premium_feature)+getContext().getString(R.string.no_char_restrict));
 
         // Checked before the listener is registered, so no background update runs for this first
         // state. A purchase click with no change buys the annual package.
@@ -133,17 +128,17 @@ public class PaywallDialog extends Dialog {
                     // is shown on its radio button.
                     monthlyPackage = offerings.getCurrent().getMonthly();
                     StoreProduct product = offerings.getCurrent().getMonthly().getProduct();
-                    radio_monthly.setText(getContext().getString(StringRes.monthly)+": "+product.getPrice().getFormatted()+
-                            "/"+getContext().getString(StringRes.month)+"*\n"+getContext().getString(StringRes.readersproviderapi21));
+                    radio_monthly.setText(getContext().getString(R.string.monthly)+": "+product.getPrice().getFormatted()+
+                            "/"+getContext().getString(R.string.month)+"*\n"+getContext().getString(R.string.readersproviderapi21));
                     annualPackage = offerings.getCurrent().getAnnual();
                     StoreProduct product_annual = offerings.getCurrent().getAnnual().getProduct();
-                    radio_annual.setText(getContext().getString(StringRes.annual)+": "+product_annual.getPrice().getFormatted()+
-                            "/"+getContext().getString(StringRes.year)+"*\n"+getContext().getString(StringRes.readersproviderapi21));
+                    radio_annual.setText(getContext().getString(R.string.annual)+": "+product_annual.getPrice().getFormatted()+
+                            "/"+getContext().getString(R.string.year)+"*\n"+getContext().getString(R.string.readersproviderapi21));
 
                     lifetimePackage = offerings.getCurrent().getLifetime();
                     StoreProduct product_forever = offerings.getCurrent().getLifetime().getProduct();
-                    radio_forever.setText(getContext().getString(StringRes.forever)+": "+product_forever.getPrice().getFormatted()+
-                            "\n"+getContext().getString(StringRes.one_time_payment));
+                    radio_forever.setText(getContext().getString(R.string.forever)+": "+product_forever.getPrice().getFormatted()+
+                            "\n"+getContext().getString(R.string.one_time_payment));
                 }
             }
 
@@ -159,9 +154,9 @@ public class PaywallDialog extends Dialog {
             }
             // The alert is shown at once, not after the restore result, which arrives later in
             // RestoreCallback.
-            new AlertDialog.Builder(getContext(), StyleRes.Theme_AppTheme_AlertDialog)
-                    .setTitle(getContext().getString(StringRes.restore_purchase))
-                    .setMessage(getContext().getString(StringRes.restore_purchase_message))
+            new AlertDialog.Builder(getContext(), R.style.Theme_AppTheme_AlertDialog)
+                    .setTitle(getContext().getString(R.string.restore_purchase))
+                    .setMessage(getContext().getString(R.string.restore_purchase_message))
                     .setPositiveButton(android.R.string.yes, null)
                     .create()
                     .show();
@@ -175,15 +170,15 @@ public class PaywallDialog extends Dialog {
             int checkedId = radio_group_subscription.getCheckedRadioButtonId();
 
             Package whichPackage = null;
-            if(checkedId == IdRes.radio_monthly){
+            if(checkedId == R.id.radio_monthly){
                 whichPackage = monthlyPackage;
                 Log.d("APP_REV", "monthly selected");
             }
-            else if(checkedId == IdRes.radio_annual){
+            else if(checkedId == R.id.radio_annual){
                 whichPackage = annualPackage;
                 Log.d("APP_REV", "annual selected");
             }
-            else if(checkedId == IdRes.radio_forever) {
+            else if(checkedId == R.id.radio_forever) {
                 whichPackage = lifetimePackage;
                 Log.d("APP_REV", "forever selected");
             }
@@ -212,15 +207,15 @@ public class PaywallDialog extends Dialog {
     ) {
         radio_monthly.setBackground(androidx.core.content.ContextCompat.getDrawable(
                 getContext(),
-                DrawableRes.backgroundrect
+                R.drawable.backgroundrect
         ));
         radio_annual.setBackground(androidx.core.content.ContextCompat.getDrawable(
                 getContext(),
-                DrawableRes.backgroundrect
+                R.drawable.backgroundrect
         ));
         radio_forever.setBackground(androidx.core.content.ContextCompat.getDrawable(
                 getContext(),
-                DrawableRes.backgroundrect
+                R.drawable.backgroundrect
         ));
 
         RadioButton radioButton = (RadioButton) findViewById(checkedId);

@@ -28,9 +28,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import appstore.StoreLinks;
+import store.StoreLinks;
 import download.DownloadTracker;
-import download.FileNames;
+import util.FileNames;
 
 import java.util.HashSet;
 
@@ -290,8 +290,8 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
         Log.d(logTag2, "lifecycle onBackPressed");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (showingText) {
             showingText = false;
             listView.setVisibility (View.VISIBLE);
@@ -729,9 +729,9 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                         ProgressBar quranDownloadProgress = row.findViewById(R.id.quranDownloadProgress);
                         // The file name is built from the track index offset by the last_nativeAd
                         // integer, with ".mp3" appended.
-                        String fileName = FileNames.fromNumber(adjustForAds(position)
+                        String fileName = FileNames.format(adjustForAds(position)
                                 + getResources().getInteger(R.integer.last_nativeAd)) + ".mp3";
-                        if (downloadTracker.activeDownloads.containsValue(adjustForAds(position))) {
+                        if (downloadTracker.activeDownloads.containsValue(fileName)) {
                             ivDownloadQuran.setVisibility(View.GONE);
                             quranDownloadProgress.setVisibility(View.VISIBLE);
 
@@ -851,15 +851,15 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                 adView.setIconView(adIcon);
 
                 TextView adHeadline = adView.findViewById(R.id.ad_headline);
-                adHeadline.setText(nad.c());
+                adHeadline.setText(nad.getHeadline());
                 adView.setHeadlineView(adHeadline);
 
                 TextView adBody = adView.findViewById(R.id.ad_body);
-                adBody.setText(nad.a());
+                adBody.setText(nad.getBody());
                 adView.setBodyView(adBody);
 
                 TextView adCallToAction = adView.findViewById(R.id.ad_call_to_action);
-                adCallToAction.setText(nad.b());
+                adCallToAction.setText(nad.getCallToAction());
                 adView.setCallToActionView(adCallToAction);
 
                 adView.setNativeAd(nad);

@@ -74,8 +74,8 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back is handled in order: the drawer check first, then the shown text, then the default
         // behaviour.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else
         if( showingText ) {
             showingText = false;
@@ -136,16 +136,16 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
 
         //showing buttons
         FitButton shareButton = findViewById(R.id.sb);
-        shareButton.b("\uf02d    " + getString(R.string.share_dua));
+        shareButton.setText("\uf02d    " + getString(R.string.share_dua));
 
         FitButton showAyat = findViewById(R.id.tx);
-        showAyat.b("\uf064    " + getString(R.string.show_translation));
+        showAyat.setText("\uf064    " + getString(R.string.show_translation));
 
         FitButton ayatName = findViewById(R.id.duaName);
-        ayatName.b(psalmTitle);
+        ayatName.setText(psalmTitle);
         playButton2 = findViewById(R.id.pl);
         playButton2.setOnClickListener(playPauseListener);
-        playButton2.c(10f);
+        playButton2.setTextPaddingStart(10f);
 
         refreshProgress();
     }
@@ -162,16 +162,16 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
             if(isServiceBound){
                 if(playerService.isPlaying()){
                     playerService.pausePlayback();
-                    getPlayButton(PsalmOfTheDayActivity.this).b("\uf04b");
-                    getPlayButton(PsalmOfTheDayActivity.this).c(10f);
+                    getPlayButton(PsalmOfTheDayActivity.this).setText("\uf04b");
+                    getPlayButton(PsalmOfTheDayActivity.this).setTextPaddingStart(10f);
                 }else{
                     Log.d(getLogTag(), "onClick psalmPack = "+ getPsalmPack(PsalmOfTheDayActivity.this));
                     Log.d(getLogTag(), "onClick psalmNumber = "+ getPsalmNumber(PsalmOfTheDayActivity.this));
                     // The pack and number come from the launching intent, read in onCreate.
                     playerService.playTrackFromActivity( getPsalmNumber(PsalmOfTheDayActivity.this),
                             getPsalmPack(PsalmOfTheDayActivity.this), false , PsalmOfTheDayActivity.class );
-                    getPlayButton(PsalmOfTheDayActivity.this).b("\uf04c");
-                    getPlayButton(PsalmOfTheDayActivity.this).c(0f);
+                    getPlayButton(PsalmOfTheDayActivity.this).setText("\uf04c");
+                    getPlayButton(PsalmOfTheDayActivity.this).setTextPaddingStart(0f);
                 }
             }
         }

@@ -23,6 +23,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -30,21 +32,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import res.ArrayResources;
-import res.BoolResources;
-import res.DrawableRes;
-import res.IntegerResources;
-import res.StringRes;
 import util.FileNames;
 import util.OnlineTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
-public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+public class SoundPlayerService extends MediaBrowserServiceCompat implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     private static String TAG = "ZDNPLX_MEDIA";
     private final IBinder binder = new LocalBinder();
@@ -68,14 +67,14 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         // Item arrays are named per group: g = 0 uses "sounds_array1". Quran mode always uses
         // sounds_array1. getIdentifier returns 0 when no array has that name.
         int id = getResources().getIdentifier("sounds_array" + (g + 1), "array", getPackageName());
-        if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
+        if (getString(R.string.mode).equalsIgnoreCase("quran")) {
             id = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         return id;
     }
 
     public void createNotificationChannel2() {
-        CharSequence name = getResources().getString(StringRes.category_name) + " Notification Chanel";
+        CharSequence name = getResources().getString(R.string.category_name) + " Notification Chanel";
         String description = "Chanel for Playback notifications";
         // This id must match the one passed to NotificationCompat.Builder in buildNotification.
         String CHANNEL_ID = "CHANNEL_1";
@@ -131,7 +130,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
          * Pauses playback and broadcasts the current position.
          */
         @Override
-        public void h() {
+        public void onPause() {
             Log.d(TAG, "MediaSessionCallback onPause");
             pausePlayback();
             broadcastWallpaperUpdate(itemIndex, groupIndex);
@@ -140,7 +139,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
          * Starts playback of the current entry, either the current favorite or the group position.
          */
         @Override
-        public void i() {
+        public void onPlay() {
             Log.d(TAG, "MediaSessionCallback onPlay");
             // The player is not released here, so an existing player starts again from where it is
             // rather than reloading the track.
@@ -163,7 +162,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
          * Stops and releases the player, then broadcasts the position.
          */
         @Override
-        public void C() {
+        public void onStop() {
             Log.d(TAG, "MediaSessionCallback onStop");
             stopPlayback();
             broadcastWallpaperUpdate(itemIndex, groupIndex);
@@ -174,7 +173,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
          * playTracks or startPlayback.
          */
         @Override
-        public void z() {
+        public void onSkipToNext() {
             Log.d(TAG, "MediaSessionCallback onSkipToNext");
             // The player is released first because playTracks and playTrack only build a new
             // player when none exists; without this the old track would keep playing.
@@ -195,7 +194,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
          * item.
          */
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             Log.d(TAG, "MediaSessionCallback onSkipToPrevious");
             stopPlayback();
             if (fromFavorites) {
@@ -264,7 +263,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
             // a group of 10 items and i = 10 gives item 0 of group g + 1; from the last of 3
             // groups (g = 2) it wraps to group 0.
             g++;
-            if (g >= getResources().getStringArray(ArrayResources.groups_array).length) {
+            if (g >= getResources().getStringArray(R.array.groups_array).length) {
                 g = 0;
             }
             i = 0;
@@ -276,7 +275,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
             // reloaded so the item count is that of the new group.
             g--;
             if (g < 0) {
-                g = getResources().getStringArray(ArrayResources.groups_array).length - 1;
+                g = getResources().getStringArray(R.array.groups_array).length - 1;
             }
             arrayResId = getArrayResId(g);
             i = getResources().getStringArray(arrayResId).length - 1;
@@ -328,9 +327,9 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
                 // Folder name is the group number shifted by group_offset; with offset 0, g = 0
                 // gives "1". In quran mode the path instead names a single mp3 file, which
                 // prepareFromFolder uses directly.
-                folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(IntegerResources.group_offset)));
-                if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
-                    String ss = "s" + FileNames.format(getResources().getInteger(IntegerResources.group_offset) + i) + ".mp3";
+                folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(R.integer.group_offset)));
+                if (getString(R.string.mode).equalsIgnoreCase("quran")) {
+                    String ss = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
                     folderDownloaded = new File(dirFile, "pack" + (g + 1) + ss);
                     Log.d(TAG, "+++++++ folderDownloaded: " + folderDownloaded);
                 }
@@ -338,7 +337,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
             // Source order: packaged assets when zip_works is set, then a downloaded file if it
             // exists, then the network. Nothing is loaded if a player already exists.
             if (mediaPlayer == null) {
-                if (getResources().getBoolean(BoolResources.zip_works)) {
+                if (getResources().getBoolean(R.bool.zip_works)) {
                     Log.d(TAG, "initMediaPlayer assets");
                     prepareFromAssets(i, g);
                 } else  if (folderDownloaded != null && folderDownloaded.exists()) {
@@ -364,7 +363,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), getString(StringRes.choose_list), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.choose_list), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -386,15 +385,15 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         File dirFile = getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC);
         File folderDownloaded = null;
         if (dirFile != null) {
-            folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(IntegerResources.group_offset)));
-            if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
-                String ss = "s" + FileNames.format(getResources().getInteger(IntegerResources.group_offset) + i) + ".mp3";
+            folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(R.integer.group_offset)));
+            if (getString(R.string.mode).equalsIgnoreCase("quran")) {
+                String ss = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
                 folderDownloaded = new File(dirFile, "pack" + (g + 1) + ss);
             }
         }
-        mediaSession.e(true);
+        mediaSession.setActive(true);
         if (mediaPlayer == null) {
-            if (getResources().getBoolean(BoolResources.zip_works)) {
+            if (getResources().getBoolean(R.bool.zip_works)) {
                 Log.d(TAG, "initMediaPlayer assets");
                 prepareFromAssets(i, g);
             } else  if (folderDownloaded != null && folderDownloaded.exists()) {
@@ -440,7 +439,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         try {
             // Example with offset 0: g = 0, i = 0 opens "audio/1/1.mp3". Any failure to open or
             // prepare falls back to streaming.
-            AssetFileDescriptor afd = createPackageContext(getPackageName(), 0).getAssets().openFd("audio/" + (g + 1 + getResources().getInteger(IntegerResources.group_offset)) + "/" + (i + 1) + ".mp3");
+            AssetFileDescriptor afd = createPackageContext(getPackageName(), 0).getAssets().openFd("audio/" + (g + 1 + getResources().getInteger(R.integer.group_offset)) + "/" + (i + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
@@ -456,9 +455,9 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         mediaPlayer = new MediaPlayer();
         String link = "";
         try {
-            link = new File(folderDownloaded, (i + 1) + getString(StringRes.extension)).toString();
+            link = new File(folderDownloaded, (i + 1) + getString(R.string.extension)).toString();
             parsedUri = Uri.parse(link);
-            if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
+            if (getString(R.string.mode).equalsIgnoreCase("quran")) {
                 parsedUri = Uri.parse(folderDownloaded.toString());
             }
             mediaPlayer.setDataSource(getApplicationContext(), parsedUri);
@@ -474,7 +473,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
     private void prepareOnline(int i, int g) {
         Log.d(TAG, "initOnline");
         String onlineLink = "";
-        switch (getString(StringRes.mode)) {
+        switch (getString(R.string.mode)) {
             case "quran":
                 onlineLink = buildQuranLink(i, g);
                 break;
@@ -503,23 +502,23 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
     private String buildQuranLink(int i, int g) {
         String onlineLink;
         String link;
-        String ss = FileNames.format(i + getResources().getInteger(IntegerResources.group_offset));
-        link = getString(StringRes.online_link);
+        String ss = FileNames.format(i + getResources().getInteger(R.integer.group_offset));
+        link = getString(R.string.online_link);
         // With more than one group each group has its own server from servers_urls, indexed by g,
         // so that array needs at least as many entries as groups_array.
-        if (getResources().getStringArray(ArrayResources.groups_array).length > 1) {
-            link = getResources().getStringArray(ArrayResources.servers_urls)[g];
+        if (getResources().getStringArray(R.array.groups_array).length > 1) {
+            link = getResources().getStringArray(R.array.servers_urls)[g];
         }
-        onlineLink = link + ss + getString(StringRes.extension);
+        onlineLink = link + ss + getString(R.string.extension);
         return onlineLink;
     }
 
     private String buildBibleLink(int i, int g) {
         // Example with offset 0: g = 1, i = 4 gives online_link + "/2/5" + extension.
-        return getString(StringRes.online_link)
-                + "/" + (g + 1 + getResources().getInteger(IntegerResources.group_offset))
+        return getString(R.string.online_link)
+                + "/" + (g + 1 + getResources().getInteger(R.integer.group_offset))
                 + "/" + (i + 1)
-                + getString(StringRes.extension);
+                + getString(R.string.extension);
     }
 
     private Notification buildNotification() {
@@ -532,11 +531,11 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
                 new Intent(getApplicationContext(), targetActivity),
                 PendingIntent.FLAG_IMMUTABLE);
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle()
-                .i(mediaSession.c())
+                .setMediaSession(mediaSession.getSessionToken())
                 .setShowActionsInCompactView(0, 1, 2)
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        String tt = getString(StringRes.category_name);
+        String tt = getString(R.string.category_name);
         // The title falls back to category_name when no array is loaded or itemIndex is out of its
         // range.
         if (arrayResId != 0 && (itemIndex >= 0 && itemIndex < getResources().getStringArray(arrayResId).length)) {
@@ -552,22 +551,22 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         int track = Integer.valueOf(numbers[1]);
 
         int id = getResources().getIdentifier("sounds_array" + (group + 1), "array", getPackageName());
-        if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
+        if (getString(R.string.mode).equalsIgnoreCase("quran")) {
             id = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, fromFavorites ? getResources().getStringArray(id)[track] : tt)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(StringRes.category_name))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.category_name))
                 .build();
         mediaSession.setMetadata(metadata);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 .setStyle(style)
-                .j(fromFavorites ? getResources().getStringArray(id)[track] : tt)
-                .i(fromFavorites ? getString(StringRes.appname) : "")
-                .p(DrawableRes.ic_transparent)
-                .h(pendingIntent)
-                .k(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-                .s(1)
+                .setContentTitle(fromFavorites ? getResources().getStringArray(id)[track] : tt)
+                .setContentText(fromFavorites ? getString(R.string.appname) : "")
+                .setSmallIcon(R.drawable.ic_transparent)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1)
                 .addAction(previousAction);
         // The play or pause button is fixed when the notification is built, so it has to be
         // rebuilt after every state change, as pausePlayback and onPrepared do.
@@ -578,7 +577,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         }
         builder.addAction(nextAction)
                 .addAction(stopAction);
-        return builder.c();
+        return builder.build();
     }
 
     private NotificationCompat.Action playAction;
@@ -593,7 +592,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         // Position is always reported as 0 at speed 1.0. The same five actions stay enabled in
         // every state so the controls keep working.
         playbackState.setState(state, 0L, 1.0f);
-        playbackState.b(PlaybackStateCompat.ACTION_PLAY
+        playbackState.setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
@@ -607,7 +606,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
          arrayResId = getResources().getIdentifier("sounds_array" + (groupIndex + 1), "array", getPackageName());
-        if (getString(StringRes.mode).equalsIgnoreCase("quran")) {
+        if (getString(R.string.mode).equalsIgnoreCase("quran")) {
             arrayResId = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         // startForeground runs on every start command, before the media button intent is handled.
@@ -622,15 +621,15 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
     }
 
     @Override
-    public s0.b_2.e_2 g(String clientPackageName, int clientUid, Bundle rootHints) {
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         // Every client gets the same root id.
-        return new s0.b_2.e_2("root", null);
+        return new BrowserRoot("root", null);
     }
 
     @Override
-    public void h(String parentId, s0.b_2.l_2 result) {
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         // Children are always an empty list.
-        result.f(new ArrayList<>());
+        result.sendResult(new ArrayList<>());
     }
 
     @Override
@@ -651,29 +650,29 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         createNotificationChannel2();
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(new SessionCallback());
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
                 | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS
         );
 
-        s(mediaSession.c());
-        playAction = new NotificationCompat.Action(DrawableRes.ic_play, "Play",
+        setSessionToken(mediaSession.getSessionToken());
+        playAction = new NotificationCompat.Action(R.drawable.ic_play, "Play",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PLAY
                 ));
-        pauseAction = new NotificationCompat.Action(DrawableRes.ic_pause, "Pause",
+        pauseAction = new NotificationCompat.Action(R.drawable.ic_pause, "Pause",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PAUSE
                 ));
-        stopAction = new NotificationCompat.Action(DrawableRes.ic_stop, "Stop",
+        stopAction = new NotificationCompat.Action(R.drawable.ic_stop, "Stop",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_STOP
                 ));
-        nextAction = new NotificationCompat.Action(DrawableRes.ic_next, "Next",
+        nextAction = new NotificationCompat.Action(R.drawable.ic_next, "Next",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 ));
-        previousAction = new NotificationCompat.Action(DrawableRes.ic_previous, "Previous",
+        previousAction = new NotificationCompat.Action(R.drawable.ic_previous, "Previous",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                 ));
@@ -682,14 +681,14 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         // callback before any track is chosen.
         PlaybackStateCompat.Builder playbackState = new PlaybackStateCompat.Builder();
         playbackState.setState(PlaybackStateCompat.STATE_PAUSED, 0L, 1.0f);
-        playbackState.b(PlaybackStateCompat.ACTION_PLAY
+        playbackState.setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
         );
         mediaSession.setPlaybackState(playbackState.build());
-        preferences = u0.b_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Log.d(TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
     }
@@ -736,7 +735,7 @@ public class SoundPlayerService extends s0.b_2 implements MediaPlayer.OnErrorLis
         // unchanged. arrayResId is overwritten as a side effect.
         if (i >= getResources().getStringArray(arrayResId).length) {
             g++;
-            if (g >= getResources().getStringArray(ArrayResources.groups_array).length) {
+            if (g >= getResources().getStringArray(R.array.groups_array).length) {
                 g = 0;
             }
             i = 0;

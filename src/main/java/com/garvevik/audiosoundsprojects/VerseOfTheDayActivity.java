@@ -17,11 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import res.IdRes;
-import res.LayoutRes;
 import res.ShareHelper;
-import res.StringRes;
-import res.StyleRes;
 
 import util.FileNames;
 
@@ -56,7 +52,7 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_verse_of_the_day);
+        setContentView(R.layout.activity_verse_of_the_day);
 
         // Read the verse data stored in the default preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -65,14 +61,14 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
         verseUrl = preferences.getString(AbstractMainActivity.verseUrlKey, "");
         verseTitle = preferences.getString(AbstractMainActivity.verseSourceKey, "");
         shareHelper = new ShareHelper(this);
-        imageLayout = findViewById(IdRes.verse_image_layout);
-        buttonLayout = findViewById(IdRes.verse_buttons_layout);
+        imageLayout = findViewById(R.id.verse_image_layout);
+        buttonLayout = findViewById(R.id.verse_buttons_layout);
         // Capture the layout's TextView and set the string as its text
-        TextView textView = findViewById(IdRes.verse_title_text);
+        TextView textView = findViewById(R.id.verse_title_text);
         textView.setText(verseTitle);
-        textView = findViewById(IdRes.verse_text);
+        textView = findViewById(R.id.verse_text);
         textView.setText(savedPreferenceText);
-        webView = findViewById(IdRes.verse_web_view);
+        webView = findViewById(R.id.verse_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
     }
 
@@ -93,8 +89,8 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
      * unchanged.
      */
     public void savePicture(View view) {
-        AlertDialog.Builder saveDialog = new AlertDialog.Builder(this, StyleRes.alert_dialog_theme);
-        saveDialog.setMessage(StringRes.save_picture_question)
+        AlertDialog.Builder saveDialog = new AlertDialog.Builder(this, R.style.alert_dialog_theme);
+        saveDialog.setMessage(R.string.save_picture_question)
             .setNegativeButton(
                 android.R.string.no,
                 (dialog, which) ->
@@ -116,8 +112,8 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
     private void onYesClicked(DialogInterface dialog, int which) {
         // Only the image layout is captured, so the buttons are not part of the saved picture.
         Bitmap screenBitmap = FileNames.viewToBitmap(imageLayout);
-        MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(StringRes.image_description));
-        Snackbar.make(imageLayout, getString(StringRes.picture_saved), Snackbar.LENGTH_LONG).show();
+        MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(R.string.image_description));
+        Snackbar.make(imageLayout, getString(R.string.picture_saved), Snackbar.LENGTH_LONG).show();
     }
 
     private static void onDialogCancelled(DialogInterface dialog) {
@@ -128,7 +124,7 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
         Bitmap screenBitmap = FileNames.viewToBitmap(imageLayout);
         // Every share adds a new copy of the picture to the media store, because the receiving app
         // needs a content URI rather than an in-memory bitmap.
-        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(StringRes.image_description));
+        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(R.string.image_description));
         String shareText = shareHelper.getShareText();
         // insertImage returns null when the image could not be stored, and then there is nothing
         // to attach.
