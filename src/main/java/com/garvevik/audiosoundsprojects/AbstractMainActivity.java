@@ -258,8 +258,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
 
     /**
-     * The runnable is posted again at the end even when not bound. Once started, it keeps
-     * rescheduling itself on handler2 until removeCallbacks is called.
+     * The runnable is posted again, a second later, at the end even when not bound. Once started,
+     * it keeps rescheduling itself on handler2 until removeCallbacks is called.
      */
     public void refreshProgress() {
 
@@ -276,7 +276,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
             progressSeekBar.setProgress(percentProgress);
         }
 
-        handler2.post(progressRunnable);
+        handler2.postDelayed(progressRunnable, 1000);
     }
 
 
@@ -906,14 +906,15 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
     // Maps a sound position to its row in the list, counting the ad rows placed before it
     int toListPosition(int position) {
 
-        // For example, with first_ad_position 3, delta 5 and 2 ads, sound 3 maps to row 4 and
-        // sound 8 to row 10. Sound 13, past the ad zone, maps to row 15. Positions below
-        // first_ad_position keep their index.
+        // For example, with first_ad_position 3, delta 5 and 2 ads, sound 3 maps to row 4, sound 7
+        // to row 9 and sound 8 to row 10. Between two ad rows stand delta - 1 sounds. Sound 13,
+        // past the ad zone, maps to row 15. Positions below first_ad_position keep their index.
         if (position >= getResources().getInteger(R.integer.first_ad_position)) {
             if (position < getResources().getInteger(R.integer.first_ad_position)
-                    + getResources().getInteger(R.integer.ad_positions_delta) * nativeAds.size()) {
+                    + (getResources().getInteger(R.integer.ad_positions_delta) - 1) * nativeAds.size()) {
 
-                position = position + adCountBefore(position) + 1;
+                position = position + (position - getResources().getInteger(R.integer.first_ad_position))
+                        / (getResources().getInteger(R.integer.ad_positions_delta) - 1) + 1;
             } else {
                 position = position + nativeAds.size();
             }

@@ -282,6 +282,8 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                 pausedByFocusLoss = true;
                 shareButton.performClick(); // goes through the play button's handler
             }
+        } else {
+            pausedByFocusLoss = false;
         }
     }
 
