@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public abstract class AppTest {
     protected Application app;
     protected SharedPreferences prefs;
     /** The media that the players were given, in order. */
-    protected final List<String> dataSources = new ArrayList<>();
+    protected final List<DataSource> dataSources = new ArrayList<>();
 
     @Before
     public void setUpHost() {
@@ -50,9 +51,15 @@ public abstract class AppTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // The host's part: media info for every data source a player is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            dataSources.add(source.toString());
+            dataSources.add(source);
             return new ShadowMediaPlayer.MediaInfo(60_000, 0);
         });
+    }
+
+    /** Whether the last player was given this link or file. */
+    protected void assertPlayed(String link) {
+        org.junit.Assert.assertEquals(DataSource.toDataSource(app, android.net.Uri.parse(link)),
+                dataSources.get(dataSources.size() - 1));
     }
 
     protected void idle(long millis) {
