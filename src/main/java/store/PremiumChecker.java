@@ -1,6 +1,7 @@
 package store;
 
 import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.models.Transaction;
 
@@ -27,7 +28,12 @@ public class PremiumChecker {
         if (info == null) {
             return false;
         }
-        if (info.getEntitlements().getActive().containsKey(id) || info.getActiveSubscriptions().contains(id)) {
+        for (EntitlementInfo entitlement : info.getEntitlements().getActive().values()) {
+            if (id.equals(entitlement.getIdentifier()) || id.equals(entitlement.getProductIdentifier())) {
+                return true;
+            }
+        }
+        if (info.getActiveSubscriptions().contains(id)) {
             return true;
         }
         for (Transaction transaction : info.getNonSubscriptionTransactions()) {
