@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -215,5 +217,23 @@ public class PlayerTest extends AppTest {
         idle(10);
         assertEquals(2, player.packIndex);
         assertEquals("Leviticus", player.getTitle().toString());
+    }
+
+    @Test
+    public void withoutANetworkNothingStreamsAndTheUserIsTold() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PlayerActivity player = open(18, 0);
+        player.shareButton.performClick();
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(dataSources.isEmpty());
+
+        // Favorites stream without asking first; the online check then tells the user.
+        ShadowToast.reset();
+        player.playerService.playTracks(0, new String[] {"pack1s0"});
+        for (int wait = 0; wait < 200 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
     }
 }
