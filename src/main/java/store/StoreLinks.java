@@ -8,9 +8,8 @@ import android.net.Uri;
  * The stores the app is published in, and their links.
  */
 public class StoreLinks {
-    public static final String GOOGLE_STORE = "google";
     public static final String SAMSUNG_STORE = "samsung";
-    public static final String HUAWEI_STORE = "huawei";
+    private static final String HUAWEI_STORE = "huawei";
     /** Values of app_version. */
     public static final String huaweiVersion = HUAWEI_STORE;
     public static final String samsungVersion = SAMSUNG_STORE;
