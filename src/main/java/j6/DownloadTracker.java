@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class DownloadTracker {
     }
 
     public void unzip(File zipFile, File destination) throws IOException {
-        try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(zipFile))) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(destination, entry.getName());
