@@ -386,7 +386,7 @@ public class FavoritesActivity extends AbstractMainActivity
     {
         super.onCreate(savedInstanceState);
         Set<String> defaultSet = new HashSet<String>(100);
-        itemSet = prefs.getStringSet("favorites", defaultSet);
+        itemSet = new HashSet<>(prefs.getStringSet("favorites", defaultSet));
         // This must precede setAdapter, because getCount reads favoriteSounds.
         updateFavoriteList(itemSet);
         adapter = new FavoritesAdapter(this);

@@ -354,7 +354,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
         itemSet = new HashSet<>(100);
         // When nothing is saved yet, the empty set is used.
-        itemSet = prefs.getStringSet("favorites", itemSet);
+        itemSet = new HashSet<>(prefs.getStringSet("favorites", itemSet));
 
         ImageButton moreButton = findViewById(R.id.imgbtnOptionsMenu);
         int numberOfBooks = getResources().getStringArray(R.array.pack_titles).length;
@@ -474,7 +474,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
         refreshProgress();
 
         itemSet = new HashSet<>(100);
-        itemSet = prefs.getStringSet("favorites", itemSet);
+        itemSet = new HashSet<>(prefs.getStringSet("favorites", itemSet));
 
         // Runs half a second later on the main thread; randomMode is handled there before the icon
         // is set.

@@ -31,11 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /** What every test of the app shares: the host's part, and ways to reach the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,16 @@ public abstract class AppTest {
     protected void assertPlayed(String link) {
         org.junit.Assert.assertEquals(DataSource.toDataSource(app, android.net.Uri.parse(link)),
                 dataSources.get(dataSources.size() - 1));
+    }
+
+    /** The favorites that a restarted app would read: the preferences file, once pending writes are done. */
+    @SuppressWarnings("unchecked")
+    protected Set<String> favoritesOnDisk() throws Exception {
+        android.app.QueuedWork.waitToFinish();
+        File file = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        try (FileInputStream in = new FileInputStream(file)) {
+            return (Set<String>) com.android.internal.util.XmlUtils.readMapXml(in).get("favorites");
+        }
     }
 
     protected void idle(long millis) {

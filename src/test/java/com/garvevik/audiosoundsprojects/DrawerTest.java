@@ -176,7 +176,9 @@ public class DrawerTest extends AppTest {
         PaywallDialog paywall = (PaywallDialog) latestDialog();
         assertTrue(paywall.isShowing());
         assertTrue(((RadioButton) paywall.findViewById(R.id.radio_annual)).isChecked());
-        assertEquals(4, ((TextView) paywall.findViewById(R.id.txt_premium_description)).getText().toString().split("\n").length);
+        String[] features = ((TextView) paywall.findViewById(R.id.txt_premium_description)).getText().toString().split("\n");
+        assertEquals(4, features.length);
+        assertEquals("✓ No favorites limit", features[0]);
         // Offline, the store has no offerings: a purchase click does nothing.
         paywall.findViewById(R.id.btn_purchase).performClick();
         assertTrue(paywall.isShowing());

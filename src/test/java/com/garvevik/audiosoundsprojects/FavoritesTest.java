@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 public class FavoritesTest extends AppTest {
@@ -58,7 +59,7 @@ public class FavoritesTest extends AppTest {
     }
 
     @Test
-    public void updatesOutsideTheListAreIgnoredAndRemovingTheLastShowsTheEmptyMessage() {
+    public void updatesOutsideTheListAreIgnoredAndRemovingTheLastShowsTheEmptyMessage() throws Exception {
         prefs.edit().putStringSet("favorites", new HashSet<>(Arrays.asList("pack0s0", "pack1s0"))).apply();
         FavoritesActivity favorites = start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
         ListView list = favorites.findViewById(R.id.listFavorites);
@@ -78,9 +79,10 @@ public class FavoritesTest extends AppTest {
         row(list, 0).findViewById(R.id.komentaryImage).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Exodus-Chapter 1", text(list, 0));
+        assertEquals(Collections.singleton("pack1s0"), favoritesOnDisk());
         assertEquals(View.GONE, favorites.findViewById(R.id.tv_empty_favorites).getVisibility());
         row(list, 0).findViewById(R.id.komentaryImage).performClick();
-        assertEquals(0, prefs.getStringSet("favorites", null).size());
+        assertEquals(Collections.emptySet(), favoritesOnDisk());
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.tv_empty_favorites).getVisibility());
         assertEquals(View.GONE, favorites.findViewById(R.id.ll_favorites).getVisibility());
 

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 public class PlayerTest extends AppTest {
 
@@ -155,14 +158,15 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void favoritesToggleAndTheSixthAsksForPremium() {
+    public void favoritesToggleAndTheSixthAsksForPremium() throws Exception {
+        prefs.edit().putStringSet("favorites", new HashSet<>(Collections.singleton("pack0s0"))).apply();
         PlayerActivity player = open(18, 0);
         row(player.listView, 1).findViewById(R.id.ivFavorite).performClick();
-        assertTrue(prefs.getStringSet("favorites", null).contains("pack18s1"));
+        assertEquals(new HashSet<>(Arrays.asList("pack0s0", "pack18s1")), favoritesOnDisk());
         row(player.listView, 1).findViewById(R.id.ivFavorite).performClick();
-        assertFalse(prefs.getStringSet("favorites", null).contains("pack18s1"));
+        assertEquals(Collections.singleton("pack0s0"), favoritesOnDisk());
 
-        for (int row : new int[] {0, 1, 2, 4, 5}) {
+        for (int row : new int[] {0, 1, 2, 4}) {
             row(player.listView, row).findViewById(R.id.ivFavorite).performClick();
         }
         assertEquals(5, prefs.getStringSet("favorites", null).size());
