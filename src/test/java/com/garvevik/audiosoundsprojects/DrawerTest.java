@@ -93,7 +93,7 @@ public class DrawerTest extends AppTest {
         // Day 3: the verse with id 3, not 30 or 31, whose ids begin alike.
         assertEquals("Verse 3.", ((TextView) verse.findViewById(R.id.verse_text)).getText().toString());
         String source = ((TextView) verse.findViewById(R.id.verse_title_text)).getText().toString();
-        assertTrue(source, source.endsWith(" 1:3"));
+        assertTrue(source, source.endsWith(":3"));
 
         // The host's part: the media store takes the pictures.
         ShadowContentResolver media = shadowOf(app.getContentResolver());

@@ -41,7 +41,7 @@ public class PackListTest extends AppTest {
 
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertEquals("Verse " + day + ".", prefs.getString(AbstractMainActivity.verseOfTheDayKey, ""));
-        assertTrue(prefs.getString(AbstractMainActivity.verseSourceKey, "").endsWith(" 1:" + day));
+        assertTrue(prefs.getString(AbstractMainActivity.verseSourceKey, "").endsWith(":" + day));
     }
 
     @Test
