@@ -259,7 +259,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
     /**
      * The runnable is posted again, a second later, at the end even when not bound. Once started,
-     * it keeps rescheduling itself on handler2 until removeCallbacks is called.
+     * it keeps rescheduling itself on handler2 until removeCallbacks is called, at the latest in
+     * onDestroy.
      */
     public void refreshProgress() {
 
@@ -439,8 +440,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // If premium, hide ads menu item
-        menu.findItem(R.id.menu_ads).setVisible(!shouldHideAds());
+        // If premium, or for another store, hide ads menu item
+        menu.findItem(R.id.menu_ads).setVisible(!shouldHideAds() && getString(R.string.store_name).equals(adProvider));
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -861,7 +862,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
         launchCount = prefs.getInt(launchNumberKey, 1);
         Log.d("ZDNPLX_AB", "AbstractActivity launchNumber = " + launchCount);
-        navigationMenu.findItem(R.id.nav_ads).setVisible(!shouldHideAds());
+        navigationMenu.findItem(R.id.nav_ads).setVisible(!shouldHideAds() && getString(R.string.store_name).equals(adProvider));
     }
 
 
@@ -878,15 +879,18 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
     @Override
     protected void onDestroy() {
-        // Playback stops and the service unbinds only if the connection was made. The flag is
-        // cleared so a later check does not call into an unbound service.
+        // Playback stops only if the connection was made; the binding made in onCreate is always
+        // released. The flag is cleared so a later check does not call into an unbound service.
+        // The progress loop and any sleep timer stop with the screen.
         super.onDestroy();
+        handler2.removeCallbacks(progressRunnable);
+        if (sleepTimer != null) sleepTimer.cancel();
 
         if (isServiceBound) {
             playerService.stopPlayback();
-            unbindService(serviceConnection);
             isServiceBound = false;
         }
+        unbindService(serviceConnection);
 
         // Save the timer setting and the control launch number
         prefs.edit().putInt(timerMinuteKey, minutes).putInt(timerHourKey, hours)

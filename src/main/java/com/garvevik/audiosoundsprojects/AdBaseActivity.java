@@ -111,7 +111,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
     private void initAds(){
         initializeMobileAds();
-        setupAds();
+        if (canRequestAds()) setupAds();
         setupConsent();
     }
 
@@ -179,6 +179,8 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                           @Override
                           public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "AdMob interstitial failed to show.");
+                            interstitialAd = null;
+                            proceedAfterAd();
                           }
 
                           @Override
@@ -205,8 +207,8 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
             if (!shouldHideAds()) {
                 // When interstitialAd is set, proceedAfterAd is not called here; the flow resumes
-                // from the dismiss callback in fetchInterstitial, so every path reaches
-                // proceedAfterAd exactly once.
+                // from the dismiss or failed-to-show callback in fetchInterstitial, so every path
+                // reaches proceedAfterAd exactly once.
                 if (interstitialAd != null) {
                     interstitialAd.show(this);
                 }else{
@@ -317,6 +319,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
         if (bannerView != null) {
             bannerView.destroy();
         }
+        for (NativeAd ad : nativeAds) ad.destroy();
         super.onDestroy();
     }
 
@@ -338,7 +341,8 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
 
     //load the native ad
     protected void loadNativeAd(){
-      // Each call starts a fresh list, dropping native ads collected by earlier loads.
+      // Each call starts a fresh list, destroying the native ads collected by earlier loads.
+      for (NativeAd ad : nativeAds) ad.destroy();
       nativeAds = new ArrayList<>();
 
 

@@ -225,7 +225,9 @@ public class FavoritesActivity extends AbstractMainActivity
                 itemSet.remove("pack" + Integer.valueOf(tmp[0]) + "s" + Integer.valueOf(tmp[1]));
                 prefs.edit().putStringSet( "favorites", itemSet).apply();
                 // Re-sorting here re-numbers the rows, so the adapter shows the reduced list on
-                // the redraw that follows.
+                // the redraw that follows. A removal at or before the current row moves the
+                // current position back one, so it stays on the list.
+                if (position <= positionInFavoriteList && positionInFavoriteList > 0) positionInFavoriteList--;
                 refreshFavorites(FavoritesActivity.this, itemSet);
                 listView.invalidateViews();
             };

@@ -321,12 +321,13 @@ public abstract class PackListActivity extends AbstractMainActivity {
                 if (destination != null) {
                     File rootFile = new File(destination, zipFileName);
                     try {
-                        // An unzip failure is only logged. The entry is still removed and the zip
-                        // deleted, so the pack then shows as not downloaded only if its folder was
-                        // not written.
+                        // On an unzip failure the partly written pack folder is removed. The entry
+                        // is still removed and the zip deleted, so the pack shows as not
+                        // downloaded and can be downloaded again.
                         packDownloader.unzip(rootFile, destination);
                     } catch (IOException e) {
                         Log.d(contentTag, "IOException -> " + e.getStackTrace());
+                        packDownloader.deletePackFolder(new File(destination, zipFileName.replace(".zip", "")));
                     }
                 }
                 packDownloader.activeDownloads.remove(referenceId);

@@ -299,10 +299,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     public void playTracks(final int trackIndex, String[] tracks) {
-        fromFavorites = true;
+        fromFavorites = tracks.length > 0;
         int index = trackIndex;
         // Wraps in both directions: past the end goes to 0, below 0 to the last entry. An empty
-        // list leaves index at 0 and only shows the toast below, but tracks is still replaced.
+        // list leaves index at 0 and only shows the toast below, but tracks is still replaced and
+        // favorites mode ends, since there is no entry to name.
         if (index >= tracks.length) {
             index = 0;
         }
@@ -442,10 +443,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             AssetFileDescriptor afd = createPackageContext(getPackageName(), 0).getAssets().openFd("audio/" + (g + 1 + getResources().getInteger(R.integer.group_offset)) + "/" + (i + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException | PackageManager.NameNotFoundException e) {
             Log.d(TAG, "initObb mMediaPlayer.setDataSource " + e.getMessage());
+            if (mediaPlayer != null) mediaPlayer.release();
             prepareOnline(i, g);
         }
     }
@@ -465,6 +468,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             Log.d(TAG, "initZip mMediaPlayer.setDataSource " + e.getMessage());
+            mediaPlayer.release();
             prepareOnline(i, g);
         }
 
@@ -491,6 +495,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setDataSource(getApplicationContext(), uriLink);
         } catch (IOException e) {
             Log.d(TAG, "initMediaPlayer " + "mMediaPlayer.setDataSource" + e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnPreparedListener(this);
         // Prepared asynchronously; onPrepared sets isReady and starts playback. Until then the
@@ -695,20 +702,24 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
     @Override
     public void onDestroy() {
-        // Only the player is released here; the media session is left as it is.
+        // The player and the media session are released.
         if (mediaPlayer !=null) {
             isReady = false;
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
+        super.onDestroy();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(TAG, "MediaPlayer onError" + " what=" + what + " extra=" + extra);
-        // reset returns the player to the idle state. Returning true marks the error handled, so
-        // the completion listener is not called for it.
-        mp.reset();
+        // The failed player is released and dropped, so the next play builds a new one. Returning
+        // true marks the error handled, so the completion listener is not called for it.
+        mp.release();
+        isReady = false;
+        mediaPlayer = null;
         return true;
     }
 

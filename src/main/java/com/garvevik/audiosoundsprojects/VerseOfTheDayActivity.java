@@ -112,8 +112,9 @@ public class VerseOfTheDayActivity extends androidx.appcompat.app.AppCompatActiv
     private void onYesClicked(DialogInterface dialog, int which) {
         // Only the image layout is captured, so the buttons are not part of the saved picture.
         Bitmap screenBitmap = FileNames.viewToBitmap(imageLayout);
-        MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(R.string.image_description));
-        Snackbar.make(imageLayout, getString(R.string.picture_saved), Snackbar.LENGTH_LONG).show();
+        // insertImage returns null when the image could not be stored.
+        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), screenBitmap, "Verse of the day", getString(R.string.image_description));
+        Snackbar.make(imageLayout, imagePath != null ? getString(R.string.picture_saved) : "Error is occurred!", Snackbar.LENGTH_LONG).show();
     }
 
     private static void onDialogCancelled(DialogInterface dialog) {

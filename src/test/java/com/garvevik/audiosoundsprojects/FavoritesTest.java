@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,7 +63,8 @@ public class FavoritesTest extends AppTest {
     @Test
     public void updatesOutsideTheListAreIgnoredAndRemovingTheLastShowsTheEmptyMessage() throws Exception {
         prefs.edit().putStringSet("favorites", new HashSet<>(Arrays.asList("pack0s0", "pack1s0"))).apply();
-        FavoritesActivity favorites = start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class);
+        FavoritesActivity favorites = started(screen);
         ListView list = favorites.findViewById(R.id.listFavorites);
         Intent update = new Intent("com.garvevik.audiosoundsprojects.FAVORITE_UPDATE_EVENT");
         favorites.sendBroadcast(new Intent(update).putExtra(FavoritesActivity.EXTRA_FAVORITE_POSITION, 5));
@@ -76,9 +79,11 @@ public class FavoritesTest extends AppTest {
         favorites.onBackPressed();
         assertEquals(View.VISIBLE, list.getVisibility());
 
+        // Removing a row before the current one keeps the current favorite current.
         row(list, 0).findViewById(R.id.komentaryImage).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Exodus-Chapter 1", text(list, 0));
+        assertEquals(true, highlighted(list, 0));
         assertEquals(Collections.singleton("pack1s0"), favoritesOnDisk());
         assertEquals(View.GONE, favorites.findViewById(R.id.tv_empty_favorites).getVisibility());
         row(list, 0).findViewById(R.id.komentaryImage).performClick();
@@ -90,5 +95,11 @@ public class FavoritesTest extends AppTest {
         favorites.nextSound(null);
         favorites.shareButton.performClick();
         assertEquals("Choose a favorite first", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The service, asked for an empty list, still builds its notification on a pause.
+        favorites.playerService.pausePlayback();
+
+        // Closing the screen ends its progress updates.
+        screen.destroy();
+        assertEquals(false, favorites.handler2.hasCallbacks(favorites.progressRunnable));
     }
 }

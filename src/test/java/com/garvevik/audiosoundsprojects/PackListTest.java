@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -112,6 +117,22 @@ public class PackListTest extends AppTest {
         assertEquals("Numbers", player.getTitle().toString());
         assertEquals("Numbers-Chapter 1", ((TextView) player.findViewById(R.id.verse)).getText().toString());
         assertEquals("file:///android_asset/bible/pack4/t1.html", shadowOf(player.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensThePlayer() throws Exception {
+        ContentActivity activity = launch();
+        activity.packIndex = 3;
+        // The host's part: the ads SDK reports that the loaded interstitial could not be shown.
+        Field callback = InterstitialAd.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((FullScreenContentCallback) callback.get(activity.interstitialAd))
+                .onAdFailedToShowFullScreenContent(new AdError("not shown"));
+
+        assertEquals(null, activity.interstitialAd);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra(AbstractMainActivity.packSoundNumberKey, -1));
     }
 
     @Test

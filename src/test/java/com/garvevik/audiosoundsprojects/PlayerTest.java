@@ -9,7 +9,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +19,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -221,6 +226,38 @@ public class PlayerTest extends AppTest {
         idle(10);
         assertEquals(2, player.packIndex);
         assertEquals("Leviticus", player.getTitle().toString());
+    }
+
+    @Test
+    public void aLinkThePlayerRefusesPlaysNothingAndAnotherTrackStillPlays() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("http://localhost:8080/audio/19/1.mp3")),
+                new IOException("refused"));
+        PlayerActivity player = open(18, 0);
+        player.shareButton.performClick();
+        idle(100);
+        assertFalse(player.playerService.isPlaying());
+
+        player.listView.performItemClick(row(player.listView, 1), 1, 1);
+        assertPlayed("http://localhost:8080/audio/19/2.mp3");
+    }
+
+    @Test
+    public void afterAStreamErrorPlayLoadsTheTrackAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            dataSources.add(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60_000, 0);
+            info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+            return info;
+        });
+        PlayerActivity player = open(18, 0);
+        player.shareButton.performClick();
+        idle(2000);
+        assertFalse(player.playerService.isPlaying());
+
+        player.shareButton.performClick();
+        assertEquals(2, dataSources.size());
+        idle(100);
+        assertTrue(player.playerService.isPlaying());
     }
 
     @Test

@@ -31,6 +31,10 @@ public class NativeAd {
         return null;
     }
 
+    /** A test ad holds nothing to free. */
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
