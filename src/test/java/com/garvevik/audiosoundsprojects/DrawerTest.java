@@ -114,7 +114,10 @@ public class DrawerTest extends AppTest {
                 + app.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
 
         verse.showText(null);
-        assertTrue(shadowOf(verse.webView).getLastLoadedUrl().matches("file:///android_asset/bible/pack\\d+/t1.html"));
+        // The chapter is random: the page is the one stored with the verse.
+        String page = shadowOf(verse.webView).getLastLoadedUrl();
+        assertTrue(page, page.matches("file:///android_asset/bible/pack\\d+/t\\d+.html"));
+        assertEquals(prefs.getString(AbstractMainActivity.verseUrlKey, ""), page);
         verse.onBackPressed();
         assertEquals(View.INVISIBLE, verse.webView.getVisibility());
     }
