@@ -92,7 +92,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
     protected Calendar calendar = Calendar.getInstance();
     protected boolean isServiceBound = false;
 
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
 
     protected int positionInList = 0;
     protected int packIndex = 0;
@@ -259,8 +259,8 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
     /**
      * The runnable is posted again, a second later, at the end even when not bound. Once started,
-     * it keeps rescheduling itself on handler2 until removeCallbacks is called, at the latest in
-     * onDestroy.
+     * it keeps rescheduling itself on progressHandler until removeCallbacks is called, at the latest
+     * in onDestroy.
      */
     public void refreshProgress() {
 
@@ -277,7 +277,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
             progressSeekBar.setProgress(percentProgress);
         }
 
-        handler2.postDelayed(progressRunnable, 1000);
+        progressHandler.postDelayed(progressRunnable, 1000);
     }
 
 
@@ -311,20 +311,20 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Remove handler, no updating during seek
-            handler2.removeCallbacks(progressRunnable);
+            progressHandler.removeCallbacks(progressRunnable);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Clears any pending post before refreshProgress posts its own, so only one runnable
             // stays queued.
-            handler2.removeCallbacks(progressRunnable);
+            progressHandler.removeCallbacks(progressRunnable);
             if (isServiceBound) {
                 int totalDuration = playerService.getDuration(positionInList, packIndex, repeatMode, shuffleMode);
                 // Progress is a percentage, since the max is set to 100 in onCreate. It is turned
                 // into milliseconds of the current sound.
                 int currentPosition = FileNames.progressToTimer(seekBar.getProgress(), totalDuration);
-                playerService.seekTo2(currentPosition);
+                playerService.seekTo(currentPosition);
             }
             refreshProgress();
         }
@@ -621,10 +621,10 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         long days = diff / (1000 * 60 * 60 * 24);
 
         if (firstLaunchDate == -1 || days < 1) {
-            String itemTitle = navigationMenu.findItem(R.id.nav_apps_2).getTitle().toString();
-            String itemTitle1 = navigationMenu.findItem(R.id.nav_apps_1).getTitle().toString();
-            navigationMenu.findItem(R.id.nav_apps_2).setTitle("[ad] " + itemTitle);
-            navigationMenu.findItem(R.id.nav_apps_1).setTitle("[ad] " + itemTitle1);
+            String apps2Title = navigationMenu.findItem(R.id.nav_apps_2).getTitle().toString();
+            String apps1Title = navigationMenu.findItem(R.id.nav_apps_1).getTitle().toString();
+            navigationMenu.findItem(R.id.nav_apps_2).setTitle("[ad] " + apps2Title);
+            navigationMenu.findItem(R.id.nav_apps_1).setTitle("[ad] " + apps1Title);
         }
 
         // Psalm and verse items are hidden for single-book builds, pack deltas above 18, the quran
@@ -883,7 +883,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         // released. The flag is cleared so a later check does not call into an unbound service.
         // The progress loop and any sleep timer stop with the screen.
         super.onDestroy();
-        handler2.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         if (sleepTimer != null) sleepTimer.cancel();
 
         if (isServiceBound) {

@@ -401,19 +401,18 @@ public abstract class PackListActivity extends AbstractMainActivity {
                     getString(R.string.theme).equalsIgnoreCase("bible") &&
                     !getResources().getBoolean(R.bool.skip_daily_verse)) {
 
-                Random rand2 = new Random();
-                int useWholePack = rand2.nextInt(getResources().getStringArray(R.array.packs).length);
-                int numberOfSoundsPropName = getSoundsArrayId(useWholePack);
+                int randomPack = new Random().nextInt(getResources().getStringArray(R.array.packs).length);
+                int numberOfSoundsPropName = getSoundsArrayId(randomPack);
                 // The chapter is a random index into the pack's sounds array, and the verse is the
                 // day of the month. Pick 2 in pack index 0 gives path bible/pack1/t3.html, verse =
                 // today's day.
                 int pick = new Random().nextInt(getResources().getStringArray(numberOfSoundsPropName).length);
                 int verseNumber = calendar.get(Calendar.DAY_OF_MONTH);
                 String dailyText;
-                String book = getResources().getStringArray(R.array.packs)[useWholePack];
+                String book = getResources().getStringArray(R.array.packs)[randomPack];
                 dailyText = book + " " + (pick + 1) + ":" + verseNumber;
-                String path = "bible/pack" + (useWholePack + 1) + "/t" + (pick + 1) + ".html";
-                String verseUrl = "file:///android_asset/bible/pack" + (useWholePack + 1) + "/t" + (pick + 1) + ".html";
+                String path = "bible/pack" + (randomPack + 1) + "/t" + (pick + 1) + ".html";
+                String verseUrl = "file:///android_asset/bible/pack" + (randomPack + 1) + "/t" + (pick + 1) + ".html";
                 Log.d(contentTag, "path = " + path);
                 String verseText = findVerseText(verseNumber, path);
                 // No such verse in the picked chapter: pick again

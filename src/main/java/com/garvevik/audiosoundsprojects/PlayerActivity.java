@@ -40,7 +40,7 @@ import java.util.HashSet;
  */
 public class PlayerActivity extends AbstractMainActivity implements AudioManager.OnAudioFocusChangeListener {
 
-    private static String logTag2 = "ZDNPLX_MAIN";
+    private static String logTag = "ZDNPLX_MAIN";
     private boolean showingText = false;
     private boolean randomMode = false;
     private boolean pausedByFocusLoss = false;
@@ -51,17 +51,17 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(logTag2, "onCompleteDownloadPlayer download ");
+            Log.d(logTag, "onCompleteDownloadPlayer download ");
             // -1 is the fallback when the extra is absent. An id not tracked here gives null from
             // activeDownloads, so only tracked entries are removed. The list and progress refresh
             // for every completion.
             long downloadId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Log.d(logTag2, "onCompleteDownloadPlayer id = " + downloadId);
+            Log.d(logTag, "onCompleteDownloadPlayer id = " + downloadId);
 
             String destFileName = downloadTracker.activeDownloads.get(downloadId);
             if (destFileName != null) {
-                Log.d(logTag2, "onComplete destFileName = " + destFileName);
+                Log.d(logTag, "onComplete destFileName = " + destFileName);
                 downloadTracker.activeDownloads.remove(downloadId);
             }
             refreshContent();
@@ -73,7 +73,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     BroadcastReceiver notificationClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(logTag2, "onNotificationClick download ");
+            Log.d(logTag, "onNotificationClick download ");
             Toast.makeText(context, "Audio bible!", Toast.LENGTH_SHORT).show();
         }
     };
@@ -82,7 +82,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
         @Override
         public void onItemClick(AdapterView adapterView, View view, int position, long l) {
-            Log.d(logTag2, "listListener position = " + position
+            Log.d(logTag, "listListener position = " + position
                     + " positionInList=" + positionInList);
             // positionInList holds a track index, not a list row, so the clicked row goes through
             // adjustForAds before comparing. Clicking the current track only resumes it if it is
@@ -117,7 +117,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                 playerService.pauseAndHideNotification();
             } else {
                 shareButton.setBackgroundResource(R.drawable.img_btn_pause);
-                Log.d(logTag2, "playButtonListener positionInList = " + positionInList);
+                Log.d(logTag, "playButtonListener positionInList = " + positionInList);
                 // An index past the end of the current array is not played. nextSound increments
                 // and wraps it into the next pack instead.
                 if (positionInList < getResources().getStringArray(soundsArrayId).length )
@@ -134,10 +134,10 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
             if (randomMode) {
                 startRandomMode();
             } else if (playerService.isPlaying()) {
-                Log.d(logTag2, "onResume Main isMediaPlayerPlaying = true");
+                Log.d(logTag, "onResume Main isMediaPlayerPlaying = true");
                 shareButton.setBackgroundResource(R.drawable.img_btn_pause);
             } else {
-                Log.d(logTag2, "onResume Main isMediaPlayerPlaying = false");
+                Log.d(logTag, "onResume Main isMediaPlayerPlaying = false");
                 shareButton.setBackgroundResource(R.drawable.img_btn_play);
             }
         }
@@ -155,7 +155,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                     // Pack and position come from the broadcast bundle and are checked against the
                     // resource arrays before use. getInt yields 0 for a missing key.
                     if (!isValidTrack(newPack, newPosition)) {
-                        Log.d(logTag2, "packUpdateReceiver ignored pack = " + newPack
+                        Log.d(logTag, "packUpdateReceiver ignored pack = " + newPack
                                 + ", position = " + newPosition);
                         return;
                     }
@@ -184,7 +184,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
             if (playerService.isPlaying()) {
                 playerService.stopPlayback();
                 shareButton.setBackgroundResource(R.drawable.img_btn_pause);
-                Log.d(logTag2, "positionInList = " + positionInList
+                Log.d(logTag, "positionInList = " + positionInList
                     + " getResources().getStringArray(soundsArrayId).length = "
                     + getResources().getStringArray(soundsArrayId).length);
                 if (positionInList < getResources().getStringArray(soundsArrayId).length)
@@ -209,17 +209,17 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
             showingText = false;
             showText(null);
         }
-        Log.d(logTag2, "startRandomMode packNumber = " + packIndex
+        Log.d(logTag, "startRandomMode packNumber = " + packIndex
                 + ", positionInList = " + positionInList);
         if (playerService != null) {
             if (playerService.isPlaying()) {
-                Log.d(logTag2, "startRandomMode nSoundService != null isMediaPlayerPlaying packNumber = "
+                Log.d(logTag, "startRandomMode nSoundService != null isMediaPlayerPlaying packNumber = "
                         + packIndex
                         + ", positionInList = " + positionInList);
                playerService.stopPlayback();
             }
 
-            Log.d(logTag2, "startRandomMode nSoundService != null packNumber = "
+            Log.d(logTag, "startRandomMode nSoundService != null packNumber = "
                     + packIndex
                     + ", positionInList = " + positionInList);
 
@@ -275,7 +275,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
         // negative, while the gain codes are positive.
         if (focusChange <= 0) { // any loss of audio focus
             if (playerService != null && playerService.isPlaying() && !pausedByFocusLoss) {
-                Log.d(logTag2, "onAudioFocusChange LOSS -> PAUSE");
+                Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
                 // The flag is set before the click so a repeated loss callback does not click
                 // again. performClick runs playButtonListener, so the icon and the notification
                 // change with the pause.
@@ -289,7 +289,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
     @Override
     public void onBackPressed() {
-        Log.d(logTag2, "lifecycle onBackPressed");
+        Log.d(logTag, "lifecycle onBackPressed");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -318,7 +318,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(logTag2, "lifecycle onCreate");
+        Log.d(logTag, "lifecycle onCreate");
         int position = 0;
         Bundle extras = getIntent().getExtras();
 
@@ -339,7 +339,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
             positionInList = 0;
         }
 
-        Log.d(logTag2, "onCreate packNumber=" + packIndex + " positionInList=" + positionInList);
+        Log.d(logTag, "onCreate packNumber=" + packIndex + " positionInList=" + positionInList);
 
         soundsArrayId = getSoundsArrayId(packIndex);
 
@@ -403,11 +403,11 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(logTag2, "Player lifecycle onDestroy LAST_PACK = " + packIndex
+        Log.d(logTag, "Player lifecycle onDestroy LAST_PACK = " + packIndex
                 + ", LAST_POSITION = " + positionInList);
         // Stops pending progressRunnable posts so none run after the activity is gone.
-        handler2.removeCallbacks(progressRunnable);
-        Log.d(logTag2, "onDestroy packNumber=" + packIndex + " positionInList=" + positionInList);
+        progressHandler.removeCallbacks(progressRunnable);
+        Log.d(logTag, "onDestroy packNumber=" + packIndex + " positionInList=" + positionInList);
         // Releases the focus requested in onCreate with the same listener.
         audioManager.abandonAudioFocus(this);
 
@@ -419,7 +419,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Log.d(logTag2, "onNewIntent intent = " + intent.getExtras()
+        Log.d(logTag, "onNewIntent intent = " + intent.getExtras()
                 + " isBound = " + isServiceBound);
         setIntent(intent);
         Bundle extras = getIntent().getExtras();
@@ -433,7 +433,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
 
             if (playerService != null) {
-                Log.d(logTag2, "onNewIntent nSoundService != null");
+                Log.d(logTag, "onNewIntent nSoundService != null");
                 playerService.stopPlayback();
             }
         }
@@ -443,8 +443,8 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     @Override
     public void onPause(){
         super.onPause();
-        Log.d(logTag2, "lifecycle onPause LAST_PACK = " + packIndex + " LAST_POSITION = " + positionInList);
-        handler2.removeCallbacks(progressRunnable);
+        Log.d(logTag, "lifecycle onPause LAST_PACK = " + packIndex + " LAST_POSITION = " + positionInList);
+        progressHandler.removeCallbacks(progressRunnable);
         // These two keys are read back by onCreate and by onResume after the back-from-psalms
         // flag.
         prefs.edit()
@@ -463,12 +463,12 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
             prefs.edit().putBoolean(AbstractMainActivity.backFromPsalmsKey, false).apply();
             positionInList = prefs.getInt(AbstractMainActivity.lastPositionKey, 0);
             packIndex = prefs.getInt(AbstractMainActivity.lastPackKey, 0);
-            Log.d(logTag2, "lifecycle onResume after PSALM pack = " + packIndex + " positionInList = " + positionInList);
+            Log.d(logTag, "lifecycle onResume after PSALM pack = " + packIndex + " positionInList = " + positionInList);
             showingText= false;
             listView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             refreshContent();
-        } else Log.d(logTag2, "lifecycle onResume pack = " + packIndex + " positionInList = " + positionInList
+        } else Log.d(logTag, "lifecycle onResume pack = " + packIndex + " positionInList = " + positionInList
                 + ", isBackFromPsalms = " + isBackFromPsalms);
 
         refreshProgress();
@@ -524,7 +524,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     public class BecomingNoisyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(logTag2, "MyMusicIntentReceiver onReceive");
+            Log.d(logTag, "MyMusicIntentReceiver onReceive");
             // The receiver is also registered for PHONE_STATE, but any action other than
             // ACTION_AUDIO_BECOMING_NOISY returns here without pausing.
             if (!intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY) || playerService == null)
@@ -663,8 +663,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                             break;
                     }
 
-                    final String finalTitle = title;
-                    final String finalTitle2 = browserTitle;
+                    final String finalBrowserTitle = browserTitle;
                     ImageView ivShare = row.findViewById(R.id.ivShare);
 
                     ImageView ivBrowser = row.findViewById(R.id.ivBrowser);
@@ -684,18 +683,18 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                     else ivFavorite.setBackgroundResource(R.drawable.img_btn_fav);
 
                     ivShare.setOnClickListener(v -> {
-                        String shareText = finalTitle + ". " + finalTitle2 +
+                        String shareText = title + ". " + finalBrowserTitle +
                                 " \n\n" +
                                 getString(R.string.share_app_message) +
                                 getPackageName();
 
                         if (getString(R.string.app_version).equals(StoreLinks.huaweiVersion)) {
-                            shareText = finalTitle + ". " + finalTitle2 +
+                            shareText = title + ". " + finalBrowserTitle +
                                     " \n\n" +
                                     getString(R.string.huawei_app_message) +
                                     getPackageName();
                         } else if (getString(R.string.app_version).equals(StoreLinks.samsungVersion)) {
-                            shareText = finalTitle + ". " + finalTitle2 +
+                            shareText = title + ". " + finalBrowserTitle +
                                     " \n\n" +
                                     getString(R.string.samsung_app_message) +
                                     getPackageName();
@@ -771,7 +770,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
         }
 
         private void onDownloadClick(String fileName, ImageView downloadBtn, ProgressBar progressBar, View v) {
-            Log.d(logTag2, "ivDownload onClick");
+            Log.d(logTag, "ivDownload onClick");
 
             if (downloadTracker.isDownloaded(packIndex, fileName)) {
                 // An already-downloaded file offers removal after a yes/no confirmation instead of

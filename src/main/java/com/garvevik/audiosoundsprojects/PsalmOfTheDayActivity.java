@@ -20,7 +20,7 @@ import common.R;
  */
 public class PsalmOfTheDayActivity extends AbstractMainActivity
 {
-    private static String logTag3 = "ZDNPLX_PSALM";
+    private static String logTag = "ZDNPLX_PSALM";
     private RelativeLayout mainContent;
     private RelativeLayout secondaryContent;
     private boolean showingText = false;
@@ -31,7 +31,7 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
 
     protected PsalmTextProvider psalmTextProvider;
     //для работы с кнопкой play
-    private FitButton playButton2;
+    private FitButton playButton;
 
     static int getPsalmNumber(PsalmOfTheDayActivity activity)
     {
@@ -45,12 +45,12 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
 
     static FitButton getPlayButton(PsalmOfTheDayActivity activity)
     {
-        return activity.playButton2;
+        return activity.playButton;
     }
 
     static String getLogTag()
     {
-        return logTag3;
+        return logTag;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
     @Override
     public void onBackPressed()
     {
-        Log.d(logTag3, "lifecycle onBackPressed");
+        Log.d(logTag, "lifecycle onBackPressed");
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back is handled in order: the drawer check first, then the shown text, then the default
         // behaviour.
@@ -143,9 +143,9 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
 
         FitButton ayatName = findViewById(R.id.duaName);
         ayatName.setText(psalmTitle);
-        playButton2 = findViewById(R.id.pl);
-        playButton2.setOnClickListener(playPauseListener);
-        playButton2.setTextPaddingStart(10f);
+        playButton = findViewById(R.id.pl);
+        playButton.setOnClickListener(playPauseListener);
+        playButton.setTextPaddingStart(10f);
 
         refreshProgress();
     }

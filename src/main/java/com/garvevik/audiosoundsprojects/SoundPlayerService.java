@@ -73,7 +73,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         return id;
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         CharSequence name = getResources().getString(R.string.category_name) + " Notification Chanel";
         String description = "Chanel for Playback notifications";
         // This id must match the one passed to NotificationCompat.Builder in buildNotification.
@@ -654,7 +654,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
-        createNotificationChannel2();
+        createNotificationChannel();
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(new SessionCallback());
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
@@ -768,7 +768,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         sendOrderedBroadcast(broadcast, null);
     }
 
-    public void seekTo2(int position) {
+    public void seekTo(int position) {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }

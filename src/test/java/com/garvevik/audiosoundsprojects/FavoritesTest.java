@@ -100,6 +100,6 @@ public class FavoritesTest extends AppTest {
 
         // Closing the screen ends its progress updates.
         screen.destroy();
-        assertEquals(false, favorites.handler2.hasCallbacks(favorites.progressRunnable));
+        assertEquals(false, favorites.progressHandler.hasCallbacks(favorites.progressRunnable));
     }
 }
