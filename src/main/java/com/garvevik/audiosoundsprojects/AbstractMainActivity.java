@@ -266,14 +266,14 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
         if (isServiceBound) {
 
-            long databaseDuration = playerService.getDuration(positionInList, packIndex, repeatMode, shuffleMode);
+            long totalDuration = playerService.getDuration(positionInList, packIndex, repeatMode, shuffleMode);
 
             long currentPosition = playerService.getCurrentPosition();
 
-            elapsedLabel.setText("" + FileNames.millisToTimer(databaseDuration));
+            elapsedLabel.setText("" + FileNames.millisToTimer(totalDuration));
             remainingLabel.setText("" + FileNames.millisToTimer(currentPosition));
 
-            int percentProgress = FileNames.progressPercentage(currentPosition, databaseDuration);
+            int percentProgress = FileNames.progressPercentage(currentPosition, totalDuration);
             progressSeekBar.setProgress(percentProgress);
         }
 
@@ -302,7 +302,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
      * Progress updates pause while the thumb is dragged. On release the player seeks, and the
      * update loop starts again.
      */
-    private class MySeekBar implements SeekBar.OnSeekBarChangeListener {
+    private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -330,7 +330,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         }
     }
 
-    private SeekBar.OnSeekBarChangeListener seekBarListener = new MySeekBar();
+    private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener();
 
 
     void showInfoDialog() {

@@ -143,8 +143,8 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                 adRequest,
                 new InterstitialAdLoadCallback() {
                   @Override
-                  public void onAdFailedToLoad(LoadAdError interstitialAdFailedToLoad) {
-                    Log.d(TAG, interstitialAdFailedToLoad.getMessage());
+                  public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.d(TAG, loadAdError.getMessage());
 
                     // Leaving the field null makes maybeShowInterstitial fall through to
                     // proceedAfterAd.

@@ -182,13 +182,13 @@ public class FavoritesActivity extends AbstractMainActivity
                 view = getLayoutInflater().inflate(R.layout.items_favorites, null);
             }
             TextView favoriteTrack = view.findViewById(R.id.tv_items_favorites);
-            String[] tmp = favoriteSounds[position].replaceAll("\\D+", " ")
+            String[] numbers = favoriteSounds[position].replaceAll("\\D+", " ")
                     .trim().split(" ");
 
             // Pack index 0 maps to resource sounds_array1, hence the +1. For example, key
             // "pack2s5" shows item 5 of sounds_array3.
             int soundsArrayForFavoritesId = getResources().getIdentifier("sounds_array"
-                            + (Integer.valueOf(tmp[0]) + 1), "array",
+                            + (Integer.valueOf(numbers[0]) + 1), "array",
                     getPackageName());
 
             //checking if it is Quran
@@ -204,25 +204,25 @@ public class FavoritesActivity extends AbstractMainActivity
                 String[] soraNames = getResources().getStringArray(
                         R.array.sorasNamesArray);
                 String soraName = soraNames
-                        [Integer.valueOf(tmp[0])];
+                        [Integer.valueOf(numbers[0])];
                 String ayatName = ayatsNames
-                        [Integer.valueOf(tmp[1])];
+                        [Integer.valueOf(numbers[1])];
                 String name = soraName+" - "+ayatName;
                 favoriteTrack.setText(name);
             }else {
                 String soundName = getResources()
                         .getStringArray(soundsArrayForFavoritesId)
-                        [Integer.valueOf(tmp[1])];
+                        [Integer.valueOf(numbers[1])];
                 favoriteTrack.setText(soundName);
             }
             //изображения для удаления и отображения подробностей
-            ImageView imageView = view.findViewById(R.id.komentaryImage);
+            ImageView removeButton = view.findViewById(R.id.komentaryImage);
             ImageView infoTrack = view.findViewById(R.id.infoTrack);
             //слушатель нажатия для удаления из Избранного
             View.OnClickListener removeFromFav = (View v) ->{
                 // The key is rebuilt from the parsed numbers. It matches the stored entry only if
                 // that entry was written in the same "pack<n>s<m>" form without leading zeros.
-                itemSet.remove("pack" + Integer.valueOf(tmp[0]) + "s" + Integer.valueOf(tmp[1]));
+                itemSet.remove("pack" + Integer.valueOf(numbers[0]) + "s" + Integer.valueOf(numbers[1]));
                 prefs.edit().putStringSet( "favorites", itemSet).apply();
                 // Re-sorting here re-numbers the rows, so the adapter shows the reduced list on
                 // the redraw that follows. A removal at or before the current row moves the
@@ -236,7 +236,7 @@ public class FavoritesActivity extends AbstractMainActivity
             {
                 // For packs with index 30 or higher, the info page opens only when shouldHideAds()
                 // is true. Otherwise a message dialog is shown.
-                if (Integer.valueOf(tmp[0]) >= 30 && !shouldHideAds()) {
+                if (Integer.valueOf(numbers[0]) >= 30 && !shouldHideAds()) {
                     showMessageDialog(FavoritesActivity.this, getString(R.string.need_money));
                 } else {
                     // The flag makes the next back press return to the list instead of closing the
@@ -244,11 +244,11 @@ public class FavoritesActivity extends AbstractMainActivity
                     setWebViewShowing(FavoritesActivity.this, true);
                     listView.setVisibility(ListView.INVISIBLE);
                     webView.setVisibility(View.VISIBLE);
-                    String  pageUrl =buildPageUrl(Integer.valueOf(tmp[0]), Integer.valueOf(tmp[1]));
+                    String  pageUrl =buildPageUrl(Integer.valueOf(numbers[0]), Integer.valueOf(numbers[1]));
                     webView.loadUrl(pageUrl);
                 }
             };
-            imageView.setOnClickListener(removeFromFav);
+            removeButton.setOnClickListener(removeFromFav);
             infoTrack.setVisibility(getResources().getBoolean(R.bool.downloadTranslation)
                     ? ImageView.VISIBLE: ImageView.GONE);
             infoTrack.setOnClickListener(showTrackInfo);
@@ -343,9 +343,9 @@ public class FavoritesActivity extends AbstractMainActivity
         // An empty list has no entry to read, so packIndex and positionInList keep their previous
         // values.
         if(favoriteSounds.length>0) {
-            String[] tmp = favoriteSounds[ positionInFavoriteList].replaceAll("\\D+", " ").trim().split(" ");
-            packIndex =Integer.valueOf(tmp[0]);
-            positionInList = Integer.valueOf(tmp[1]);
+            String[] numbers = favoriteSounds[ positionInFavoriteList].replaceAll("\\D+", " ").trim().split(" ");
+            packIndex =Integer.valueOf(numbers[0]);
+            positionInList = Integer.valueOf(numbers[1]);
         }
     }
 

@@ -172,12 +172,12 @@ public abstract class PackListActivity extends AbstractMainActivity {
             }
             // With no ads loaded, the inflated layout is returned unfilled.
             if (nativeAds.size() > 0) {
-                NativeAd nativeAd_ = nativeAds.get(adCountBefore(position));
+                NativeAd nativeAd = nativeAds.get(adCountBefore(position));
                 NativeAdView adView = convertView.findViewById(R.id.ad_view);
 
                 // Set other ad assets.
                 ImageView imageView = adView.findViewById(R.id.ad_app_icon);
-                NativeAd.Image nativeAdImage = nativeAd_.getIcon();
+                NativeAd.Image nativeAdImage = nativeAd.getIcon();
                 if (nativeAdImage != null) {
                     imageView.setImageDrawable(nativeAdImage.getDrawable());
                     imageView.setVisibility(View.VISIBLE);
@@ -188,18 +188,18 @@ public abstract class PackListActivity extends AbstractMainActivity {
                 adView.setIconView(imageView);
 
                 TextView textView = adView.findViewById(R.id.ad_headline);
-                textView.setText(nativeAd_.getHeadline());
+                textView.setText(nativeAd.getHeadline());
                 adView.setHeadlineView(textView);
 
                 textView = adView.findViewById(R.id.ad_body);
-                textView.setText(nativeAd_.getBody());
+                textView.setText(nativeAd.getBody());
                 adView.setBodyView(textView);
 
                 textView = adView.findViewById(R.id.ad_call_to_action);
-                textView.setText(nativeAd_.getCallToAction());
+                textView.setText(nativeAd.getCallToAction());
                 adView.setCallToActionView(textView);
 
-                adView.setNativeAd(nativeAd_);
+                adView.setNativeAd(nativeAd);
 
             }
 
@@ -402,11 +402,11 @@ public abstract class PackListActivity extends AbstractMainActivity {
                     !getResources().getBoolean(R.bool.skip_daily_verse)) {
 
                 int randomPack = new Random().nextInt(getResources().getStringArray(R.array.packs).length);
-                int numberOfSoundsPropName = getSoundsArrayId(randomPack);
+                int packSoundsArrayId = getSoundsArrayId(randomPack);
                 // The chapter is a random index into the pack's sounds array, and the verse is the
                 // day of the month. Pick 2 in pack index 0 gives path bible/pack1/t3.html, verse =
                 // today's day.
-                int pick = new Random().nextInt(getResources().getStringArray(numberOfSoundsPropName).length);
+                int pick = new Random().nextInt(getResources().getStringArray(packSoundsArrayId).length);
                 int verseNumber = calendar.get(Calendar.DAY_OF_MONTH);
                 String dailyText;
                 String book = getResources().getStringArray(R.array.packs)[randomPack];

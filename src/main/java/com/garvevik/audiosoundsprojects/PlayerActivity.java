@@ -839,10 +839,10 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
             // With no ads loaded the inflated ad layout is returned unbound.
             if (nativeAds.size() > 0) {
-                NativeAd nad = nativeAds.get(adCountBefore(position));
+                NativeAd nativeAd = nativeAds.get(adCountBefore(position));
                 NativeAdView adView = row.findViewById(R.id.ad_view);
                 ImageView adIcon = adView.findViewById(R.id.ad_icon);
-                NativeAd.Image adImageIcon = nad.getIcon();
+                NativeAd.Image adImageIcon = nativeAd.getIcon();
                 if (adImageIcon != null) {
                     adIcon.setImageDrawable(adImageIcon.getDrawable());
                     adIcon.setVisibility(View.VISIBLE);
@@ -852,18 +852,18 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
                 adView.setIconView(adIcon);
 
                 TextView adHeadline = adView.findViewById(R.id.ad_headline);
-                adHeadline.setText(nad.getHeadline());
+                adHeadline.setText(nativeAd.getHeadline());
                 adView.setHeadlineView(adHeadline);
 
                 TextView adBody = adView.findViewById(R.id.ad_body);
-                adBody.setText(nad.getBody());
+                adBody.setText(nativeAd.getBody());
                 adView.setBodyView(adBody);
 
                 TextView adCallToAction = adView.findViewById(R.id.ad_call_to_action);
-                adCallToAction.setText(nad.getCallToAction());
+                adCallToAction.setText(nativeAd.getCallToAction());
                 adView.setCallToActionView(adCallToAction);
 
-                adView.setNativeAd(nad);
+                adView.setNativeAd(nativeAd);
             }
 
             return row;

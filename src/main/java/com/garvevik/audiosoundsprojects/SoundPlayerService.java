@@ -100,7 +100,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     /**
      * The arguments are ignored; 0 is returned until a player is prepared.
      */
-    public int getDuration(int item, int group, boolean playback, boolean b) {
+    public int getDuration(int item, int group, boolean repeatMode, boolean shuffleMode) {
         if (mediaPlayer != null && isReady)  {
             return mediaPlayer.getDuration();
         }
@@ -330,8 +330,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 // prepareFromFolder uses directly.
                 folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(R.integer.group_offset)));
                 if (getString(R.string.mode).equalsIgnoreCase("quran")) {
-                    String ss = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
-                    folderDownloaded = new File(dirFile, "pack" + (g + 1) + ss);
+                    String fileName = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
+                    folderDownloaded = new File(dirFile, "pack" + (g + 1) + fileName);
                     Log.d(TAG, "+++++++ folderDownloaded: " + folderDownloaded);
                 }
             }
@@ -388,8 +388,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (dirFile != null) {
             folderDownloaded = new File(dirFile, "" + ((g + 1) + getResources().getInteger(R.integer.group_offset)));
             if (getString(R.string.mode).equalsIgnoreCase("quran")) {
-                String ss = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
-                folderDownloaded = new File(dirFile, "pack" + (g + 1) + ss);
+                String fileName = "s" + FileNames.format(getResources().getInteger(R.integer.group_offset) + i) + ".mp3";
+                folderDownloaded = new File(dirFile, "pack" + (g + 1) + fileName);
             }
         }
         mediaSession.setActive(true);
@@ -509,14 +509,14 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     private String buildQuranLink(int i, int g) {
         String onlineLink;
         String link;
-        String ss = FileNames.format(i + getResources().getInteger(R.integer.group_offset));
+        String fileNumber = FileNames.format(i + getResources().getInteger(R.integer.group_offset));
         link = getString(R.string.online_link);
         // With more than one group each group has its own server from servers_urls, indexed by g,
         // so that array needs at least as many entries as groups_array.
         if (getResources().getStringArray(R.array.groups_array).length > 1) {
             link = getResources().getStringArray(R.array.servers_urls)[g];
         }
-        onlineLink = link + ss + getString(R.string.extension);
+        onlineLink = link + fileNumber + getString(R.string.extension);
         return onlineLink;
     }
 
@@ -542,11 +542,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 .setShowActionsInCompactView(0, 1, 2)
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        String tt = getString(R.string.category_name);
+        String title = getString(R.string.category_name);
         // The title falls back to category_name when no array is loaded or itemIndex is out of its
         // range.
         if (arrayResId != 0 && (itemIndex >= 0 && itemIndex < getResources().getStringArray(arrayResId).length)) {
-            tt = getResources().getStringArray(arrayResId)[itemIndex];
+            title = getResources().getStringArray(arrayResId)[itemIndex];
         }
         String[]  numbers = {"0", "0"};
         // In favorites mode tracks must be non-null and currentTrackIndex in range; the title
@@ -562,13 +562,13 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             id = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, fromFavorites ? getResources().getStringArray(id)[track] : tt)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, fromFavorites ? getResources().getStringArray(id)[track] : title)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.category_name))
                 .build();
         mediaSession.setMetadata(metadata);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 .setStyle(style)
-                .setContentTitle(fromFavorites ? getResources().getStringArray(id)[track] : tt)
+                .setContentTitle(fromFavorites ? getResources().getStringArray(id)[track] : title)
                 .setContentText(fromFavorites ? getString(R.string.appname) : "")
                 .setSmallIcon(R.drawable.ic_transparent)
                 .setContentIntent(pendingIntent)
