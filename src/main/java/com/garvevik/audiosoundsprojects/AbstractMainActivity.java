@@ -353,14 +353,12 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
         if (launchCount == controlCount) {
 
-            AbstractMainActivity activity = this;
-
             new AlertDialog.Builder(this, R.style.DialogTheme)
                     .setTitle(R.string.txtRateApp)
                     .setMessage(R.string.txtRateNow)
-                    .setNegativeButton(android.R.string.no, (dialog, which) -> activity.bumpControlByThirty(dialog, which))
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> activity.openRateApp(dialog, which))
-                    .setOnCancelListener(dialog -> activity.bumpControlByTwenty(dialog))
+                    .setNegativeButton(android.R.string.no, this::bumpControlByThirty)
+                    .setPositiveButton(android.R.string.yes, this::openRateApp)
+                    .setOnCancelListener(this::bumpControlByTwenty)
                     .create().show();
         }
     }
@@ -382,12 +380,10 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
 
     public void showMessageDialog(Context context, String message) {
 
-        AbstractMainActivity activity = this;
-
         new AlertDialog.Builder(context, R.style.DialogTheme)
                 .setTitle(R.string.message)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> activity.onMessageOk(dialog, which))
+                .setPositiveButton(android.R.string.yes, this::onMessageOk)
                 .create().show();
     }
 
@@ -748,7 +744,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
             builder.create().show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -789,10 +785,10 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -820,7 +816,7 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Hide main menu in single book version of the app
         Menu navigationMenu = navigationView.getMenu();
@@ -833,24 +829,24 @@ public abstract class AbstractMainActivity extends AdBaseActivity implements Nav
         // When nothing is saved, the timer defaults to 0:15.
         minutes = prefs.getInt(timerMinuteKey, 15);
         hours = prefs.getInt(timerHourKey, 0);
-        playButton = (ImageButton) findViewById(R.id.playbtn);
+        playButton = findViewById(R.id.playbtn);
 
         // Verse that's under the bar
-        webView = (WebView) findViewById(R.id.verseLine);
+        webView = findViewById(R.id.verseLine);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        shareButton = (ImageButton) findViewById(R.id.share_button);
-        progressSeekBar = (SeekBar) findViewById(R.id.progressSeekBar);
+        shareButton = findViewById(R.id.share_button);
+        progressSeekBar = findViewById(R.id.progressSeekBar);
         progressSeekBar.setProgress(0);
         progressSeekBar.setMax(100);
         progressSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         // Loading progressbar
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
+        loadingBar = findViewById(R.id.loadingBar);
 
-        elapsedLabel = (TextView) findViewById(R.id.elapsedLabel);
-        remainingLabel = (TextView) findViewById(R.id.remainingLabel);
-        verseText = (TextView) findViewById(R.id.verse);
+        elapsedLabel = findViewById(R.id.elapsedLabel);
+        remainingLabel = findViewById(R.id.remainingLabel);
+        verseText = findViewById(R.id.verse);
 
         Intent intent = new Intent(this, SoundPlayerService.class);
         // Connection completes later, so isServiceBound is still false on the log line that

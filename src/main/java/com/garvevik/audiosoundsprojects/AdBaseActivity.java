@@ -197,8 +197,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
     abstract void proceedAfterAd();
 
     public void maybeShowInterstitial(int launchIndex){
-        Random rand = new Random();
-        int res = rand.nextInt(1000);
+        int res = new Random().nextInt(1000);
         Log.d("ZDNPLX_ADS", "Random number = " + res);
 
         // launchIndex 0 always qualifies; otherwise res runs 0..999 and 250 of those values are
@@ -346,7 +345,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
       nativeAds = new ArrayList<>();
 
 
-      AdLoader loader = new AdLoader.Builder(this, getString(R.string.admob_native_id))
+      nativeAdLoader = new AdLoader.Builder(this, getString(R.string.admob_native_id))
               .forNativeAd(
                   new NativeAd.OnNativeAdLoadedListener() {
                     @Override
@@ -376,8 +375,6 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                       })
           .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(3).build())
               .build();
-
-      nativeAdLoader = loader;
 
       // Before the delayed setup has run, adRequest is still null, so the onResume call builds a
       // loader but sends no request.

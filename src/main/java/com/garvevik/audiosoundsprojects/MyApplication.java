@@ -29,9 +29,8 @@ public class MyApplication extends Application {
         // Purchases is configured before the premium check further down.
         Purchases.configure(new PurchasesConfiguration.Builder(this,  getString(R.string.rev_cat_PUBLIC_SDK_KEY)).build());
 
-        MyApplication application = this;
         // Ads initialization runs on its own thread so it does not hold up onCreate.
-        new Thread(() -> { application. initMobileAds(); }).start();
+        new Thread(this::initMobileAds).start();
 
         //запускаем, если еще не отключил рекламу
         SharedPreferences prefs = PreferencesHelper.getPreferences(this);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -313,8 +312,7 @@ public abstract class PackListActivity extends AbstractMainActivity {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Log.d(contentTag, "complete download id = " + referenceId);
             File destination = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-            Integer pack = null;
-            pack = packDownloader.activeDownloads.get(referenceId);
+            Integer pack = packDownloader.activeDownloads.get(referenceId);
             if (pack != null) {
                 Log.d(contentTag, "onComplete pack = " + pack);
                 String zipFileName = (pack + 1 + getResources().getInteger(R.integer.accompaniment_number_prefix) + ".zip");
@@ -491,7 +489,7 @@ public abstract class PackListActivity extends AbstractMainActivity {
         }
 
         initContentView();
-        ((LinearLayout) findViewById(R.id.exo_container_linear_layout)).setVisibility(View.GONE);
+        findViewById(R.id.exo_container_linear_layout).setVisibility(View.GONE);
         Log.d(contentTag, "lifecycle onCreate packNumber = " + packIndex);
         // Must exist before the adapter is attached, because getView and the receiver both use it.
         packDownloader = new DownloadTracker(this);

@@ -218,7 +218,7 @@ public class PaywallDialog extends Dialog {
                 R.drawable.backgroundrect
         ));
 
-        RadioButton radioButton = (RadioButton) findViewById(checkedId);
+        RadioButton radioButton = findViewById(checkedId);
     }
 
     private void onCloseClicked(View view) {

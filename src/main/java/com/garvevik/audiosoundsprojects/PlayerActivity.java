@@ -290,7 +290,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
     @Override
     public void onBackPressed() {
         Log.d(logTag, "lifecycle onBackPressed");
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

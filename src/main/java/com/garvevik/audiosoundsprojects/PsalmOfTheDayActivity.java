@@ -92,8 +92,7 @@ public class PsalmOfTheDayActivity extends AbstractMainActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Intent launchingIntent = getIntent();
-        Bundle extras = launchingIntent.getExtras();
+        Bundle extras = getIntent().getExtras();
         if(extras != null) {
             // Without extras, pack 0 and sound 0 are used. The same applies to a missing key.
             psalmPack= extras.getInt(packSoundNumberKey, 0);
