@@ -373,7 +373,7 @@ abstract public class AdBaseActivity extends AppCompatActivity  {
                           refreshAdapterViews();
                         }
                       })
-          .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(3).build())
+          .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_LEFT).build())
               .build();
 
       // Before the delayed setup has run, adRequest is still null, so the onResume call builds a

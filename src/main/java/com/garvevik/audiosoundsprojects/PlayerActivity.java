@@ -374,7 +374,7 @@ public class PlayerActivity extends AbstractMainActivity implements AudioManager
 
         // The overload taking an export flag is used from API 33. Older releases use the
         // two-argument registerReceiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadCompleteReceiver, new IntentFilter(
                             DownloadManager.ACTION_DOWNLOAD_COMPLETE), RECEIVER_EXPORTED);
             registerReceiver(notificationClickReceiver,

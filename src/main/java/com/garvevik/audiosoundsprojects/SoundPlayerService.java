@@ -573,7 +573,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 .setSmallIcon(R.drawable.ic_transparent)
                 .setContentIntent(pendingIntent)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction);
         // The play or pause button is fixed when the notification is built, so it has to be
         // rebuilt after every state change, as pausePlayback and onPrepared do.

@@ -3,6 +3,8 @@ package com.google.android.gms.ads.nativead;
 
 /** Test ads show no AdChoices icon, so the placement is not kept. */
 public class NativeAdOptions {
+    public static final int ADCHOICES_BOTTOM_LEFT = 3;
+
     public static class Builder {
         public Builder setAdChoicesPlacement(int placement) {
             return this;
